@@ -1,5 +1,6 @@
 package com.player.versionupdate;
 
+import Bon.player.ParseXML;
 import Bon.player.R;
 import Bon.player.bxplayer;
 

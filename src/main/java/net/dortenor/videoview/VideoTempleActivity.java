@@ -98,7 +98,7 @@ public class VideoTempleActivity extends VideoPlayerActivity implements
 			// list.
 			for (int i = 0; i < count; i++) {
 				DemandProgramListItemEntity entry = new DemandProgramListItemEntity();
-				entry.setVIDEO_URL(String.format(tempulr, (i+1)+""));
+				entry.setVIDEO_URL(url);
 				entry.setVOD_TITLE(titleContent+"第"+(i+1)+"集");
 				PG_List.add(entry);
 			}

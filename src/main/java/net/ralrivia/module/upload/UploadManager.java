@@ -82,10 +82,10 @@ public class UploadManager {
 				Calendar c = Calendar.getInstance();
 				String month = "";
 				String s = "";
-				if (c.get(Calendar.MONTH) < 10) {
-					month = "0" + c.get(Calendar.MONTH);
+				if (c.get(Calendar.MONTH) + 1 < 10) {
+					month = "0" + (c.get(Calendar.MONTH) + 1);
 				} else {
-					month = c.get(Calendar.MONTH) + "";
+					month = (c.get(Calendar.MONTH) + 1) + "";
 				}
 				if(c.get(Calendar.DAY_OF_MONTH) < 10) {
 					s = "0" + c.get(Calendar.DAY_OF_MONTH);

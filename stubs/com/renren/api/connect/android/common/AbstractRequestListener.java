@@ -1,0 +1,12 @@
+/* Stand-in for the Renren Connect Android SDK: callbacks of an asynchronous API call. */
+package com.renren.api.connect.android.common;
+
+import com.renren.api.connect.android.exception.RenrenError;
+
+public abstract class AbstractRequestListener<T> {
+    public abstract void onComplete(T bean);
+
+    public abstract void onRenrenError(RenrenError renrenError);
+
+    public abstract void onFault(Throwable fault);
+}
