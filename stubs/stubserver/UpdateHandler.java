@@ -29,8 +29,13 @@ public class UpdateHandler implements HttpHandler {
         String path = ex.getRequestURI().getPath();
         if (path.endsWith("/GetAndroidXML.aspx")) {
             Map<String, String> q = StubServer.params(ex);
+            File file = new File(dir(), "version.properties");
+            if (!file.isFile()) {
+                StubServer.send(ex, 404, "text/plain", "no version file " + file);
+                return;
+            }
             Properties v = new Properties();
-            Reader in = new InputStreamReader(new FileInputStream(new File(dir(), "version.properties")), "UTF-8");
+            Reader in = new InputStreamReader(new FileInputStream(file), "UTF-8");
             try {
                 v.load(in);
             } finally {

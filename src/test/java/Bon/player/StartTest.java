@@ -65,10 +65,11 @@ public class StartTest {
 
     @Test
     public void airplaneModeAndNoNetworkEndTheSplash() {
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+        // Android answers this Global setting when it is read as a System one; Robolectric doesn't
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.AIRPLANE_MODE_ON, 1);
         assertDialogEndsSplash("请不要在飞行模式下使用本软件.");
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.AIRPLANE_MODE_ON, 0);
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -85,6 +86,7 @@ public class StartTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(splash.isFinishing());
     }
 

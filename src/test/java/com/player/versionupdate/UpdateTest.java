@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class UpdateTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         index = app.getSharedPreferences("index", 0);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("stubs.update"); // back to the server's own version file
     }
 
     private void version(int code, String mode, String apk) throws Exception {

@@ -131,6 +131,15 @@ public class ShareTest {
         return null;
     }
 
+    /** A picture for the share link's img field: a file URL. */
+    private static String poster() throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "poster.png");
+        FileOutputStream out = new FileOutputStream(png);
+        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return png.toURI().toString();
+    }
+
     private static String last() {
         return ShareHandler.published.get(ShareHandler.published.size() - 1);
     }
@@ -155,11 +164,7 @@ public class ShareTest {
         assertEquals("sina:今晚七点播出" + URL, last());
 
         // The "weibo" link: text from share_sina_video_url and the picture, through ShareUtil.
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "poster.png");
-        FileOutputStream out = new FileOutputStream(png);
-        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        tap(link("weibo/", png.toURI().toString()));
+        tap(link("weibo/", poster()));
         SendWeiboActivity pic = Robolectric.buildActivity(SendWeiboActivity.class, nextStarted()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("已绑定", text(pic, R.id.status));
@@ -203,19 +208,35 @@ public class ShareTest {
         assertEquals("分享成功", submit(renren));
         assertTrue(renren.isFinishing());
         assertEquals("renren:feed.publishFeed:fenxiang", last());
+
+        // With a picture the post goes through the Renren SDK, which authorizes in its own dialog.
+        tap(link("", poster()));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        SendWeiboActivity pic = Robolectric.buildActivity(SendWeiboActivity.class, nextStarted()).setup().get();
+        ((EditText) pic.findViewById(R.id.et_share)).setText("人人图片");
+        assertEquals("发送成功", toastAfter(() -> {
+            pic.findViewById(R.id.share_submit).performClick();
+            try {
+                browse(webIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        assertTrue(pic.isFinishing());
+        assertEquals("renren:feed.publishFeed:人人图片", last());
     }
 
     /** The Renren post's result: {"result":1} succeeds; an error answer (here a token the server never issued) fails. */
     @Test
     public void renrenResultParsing() throws Exception {
-        getSharedPrefsBound();
+        bindRenren();
         Util.access_token = "never-issued";
         SendWeiboActivity renren = shareScreen(2).get();
         assertEquals("分享失败", submit(renren));
         assertFalse(renren.isFinishing());
     }
 
-    private static void getSharedPrefsBound() {
+    private static void bindRenren() {
         RuntimeEnvironment.getApplication().getSharedPreferences("renrenbangding", 0).edit()
                 .putInt("renrensatus", 1).commit();
     }

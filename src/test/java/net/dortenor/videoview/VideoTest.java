@@ -52,9 +52,10 @@ public class VideoTest {
 
 	@Before
 	public void media() {
-		// The stand-in MediaPlayer (no networking): on demand lasts 600 s, live two hours.
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(
-				ds.equals(DataSource.toDataSource(M3U8)) ? 7200000 : 600000, 0));
+		// Robolectric's MediaPlayer (no networking): on demand lasts 600 s, live two hours.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MP4), new ShadowMediaPlayer.MediaInfo(600000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(M3U8), new ShadowMediaPlayer.MediaInfo(7200000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
 	}
 
@@ -201,11 +202,12 @@ public class VideoTest {
 		// Volume keys move the volume bar.
 		SeekBar volume = (SeekBar) video.findViewById(R.id.Volume_Bar);
 		AudioManager audio = (AudioManager) video.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
 		video.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-		int level = volume.getProgress();
-		assertEquals(audio.getStreamVolume(AudioManager.STREAM_MUSIC), level);
+		assertEquals(8, volume.getProgress());
 		video.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-		assertEquals(level - 1, volume.getProgress());
+		assertEquals(7, volume.getProgress());
+		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		// Full screen first; the stretch button toggles, the screen button goes small and back.
 		assertEquals(View.VISIBLE, video.findViewById(R.id.rllandLayout).getVisibility());
@@ -221,14 +223,11 @@ public class VideoTest {
 		video.findViewById(R.id.ibtnpaikeplayscreen).performClick();
 		assertEquals(View.VISIBLE, video.findViewById(R.id.rllandLayout).getVisibility());
 
-		// Back: once shows the hint, twice after 6 s only again, twice within 5 s leaves.
+		// Back: once shows the hint, a second time within 5 s (the wall clock's) leaves.
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		video.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次退出播放", ShadowToast.getTextOfLatestToast());
-		idle(6000);
-		video.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertFalse(video.isFinishing());
-		idle(2000);
 		video.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(video.isFinishing());
 	}

@@ -2,9 +2,11 @@ package net.ralrivia.module.upload;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -22,14 +24,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.RandomAccessFile;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -73,17 +74,22 @@ public class UploadTest {
         assertEquals(FileUploadActivity.class.getName(), started.getComponent().getClassName());
         FileUploadActivity upload = Robolectric.buildActivity(FileUploadActivity.class, started).setup().get();
 
-        File a = image("a.JPG", 40, 30, Bitmap.CompressFormat.JPEG);
-        File b = image("b.png", 20, 50, Bitmap.CompressFormat.PNG);
-        pick(upload, Uri.fromFile(a));
-        Uri media = Uri.parse("content://media/external/images/media/7");
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Arrays.asList(MediaStore.MediaColumns.DATA));
-        cursor.setResults(new Object[][] { { b.getPath() } });
-        shadowOf(app.getContentResolver()).setCursor(media, cursor);
+        byte[] a = image(40, 30, Bitmap.CompressFormat.JPEG);
+        byte[] b = image(20, 50, Bitmap.CompressFormat.PNG);
+        pick(upload, Uri.fromFile(file("a.JPG", a)));
+        // the second as a gallery app gives it: a media store entry that a camera wrote
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "b.png");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+        Uri media = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        OutputStream out = app.getContentResolver().openOutputStream(media);
+        out.write(b);
+        out.close();
         pick(upload, media);
         GridView grid = (GridView) upload.findViewById(R.id.gvMain);
         assertEquals("two picked, no add cell at filenum", 2, grid.getAdapter().getCount());
+        assertNotNull(grid.getAdapter().getItem(1));
 
         upload.findViewById(R.id.bUpload).performClick();
         waitUntilFinishing(upload);
@@ -93,7 +99,7 @@ public class UploadTest {
         assertTrue(js, js.startsWith(head) && js.endsWith("')"));
         JSONArray files = new JSONArray(js.substring(head.length(), js.length() - 2));
         assertEquals(2, files.length());
-        File[] local = { a, b };
+        byte[][] local = { a, b };
         int[][] sizes = { { 40, 30 }, { 20, 50 } };
         for (int i = 0; i < 2; i++) {
             JSONObject f = files.getJSONObject(i);
@@ -101,7 +107,7 @@ public class UploadTest {
             assertTrue(path, path.matches(today + "/\\d{13}[a-z]{6}\\." + (i == 0 ? "jpg" : "png")));
             assertEquals(String.valueOf(sizes[i][0]), f.getString("fileW"));
             assertEquals(String.valueOf(sizes[i][1]), f.getString("fileH"));
-            assertArrayEquals(Files.readAllBytes(local[i].toPath()), Files.readAllBytes(new File(home, path).toPath()));
+            assertArrayEquals(local[i], Files.readAllBytes(new File(home, path).toPath()));
         }
         assertEquals(2, new File(home, today).list().length);
     }
@@ -127,7 +133,7 @@ public class UploadTest {
                     manager.onFileUploadComplete(true);
                 }
             }
-        }, new ArrayList<String>(Arrays.asList(image("c.png", 8, 8, Bitmap.CompressFormat.PNG).getPath())));
+        }, new ArrayList<String>(Arrays.asList(file("c.png", image(8, 8, Bitmap.CompressFormat.PNG)).getPath())));
         for (int i = 0; i < 200 && result[0] == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
@@ -150,8 +156,8 @@ public class UploadTest {
     public void partlySentFileIsResumed() throws Exception {
         File home = tmp.newFolder("ftp");
         int port = LocalFtpServer.start(home, 0);
-        File local = image("d.png", 64, 64, Bitmap.CompressFormat.PNG);
-        byte[] bytes = Files.readAllBytes(local.toPath());
+        byte[] bytes = image(64, 64, Bitmap.CompressFormat.PNG);
+        File local = file("d.png", bytes);
         new File(home, "part").mkdir();
         Files.write(new File(home, "part/d.png").toPath(), Arrays.copyOf(bytes, bytes.length / 2));
         ContinueFTP ftp = new ContinueFTP(new Handler(Looper.getMainLooper()));
@@ -169,7 +175,7 @@ public class UploadTest {
         Intent intent = new Intent(app, FileUploadActivity.class).putExtra("filetype", "image")
                 .putExtra("ftppath", "127.0.0.1").putExtra("port", String.valueOf(port)).putExtra("maxFileNum", 1);
         FileUploadActivity upload = Robolectric.buildActivity(FileUploadActivity.class, intent).setup().get();
-        pick(upload, Uri.fromFile(image("e.png", 8, 8, Bitmap.CompressFormat.PNG)));
+        pick(upload, Uri.fromFile(file("e.png", image(8, 8, Bitmap.CompressFormat.PNG))));
         upload.findViewById(R.id.bUpload).performClick();
         TextView status = (TextView) upload.findViewById(R.id.tvUploading);
         for (int i = 0; i < 100 && !"上传失败".equals(status.getText().toString()); i++) {
@@ -192,13 +198,17 @@ public class UploadTest {
         shadowOf(upload).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
-    private File image(String name, int w, int h, Bitmap.CompressFormat format) throws Exception {
-        File file = new File(tmp.getRoot(), name);
+    private byte[] image(int w, int h, Bitmap.CompressFormat format) {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff3366cc);
-        FileOutputStream out = new FileOutputStream(file);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(format, 90, out);
-        out.close();
+        return out.toByteArray();
+    }
+
+    private File file(String name, byte[] bytes) throws Exception {
+        File file = new File(tmp.getRoot(), name);
+        Files.write(file.toPath(), bytes);
         return file;
     }
 
