@@ -12,6 +12,7 @@ import Bon.player.bxplayer;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -255,6 +256,12 @@ public class ShareTest {
 
     @Test
     public void weixinMomentsAndTopicLinks() throws Exception {
+        tap(link("weixin/", ""));
+        assertEquals("没有安装微信，无法分享", ShadowToast.getTextOfLatestToast());
+        for (String ui : new String[] { "ShareImgUI", "ShareToTimeLineUI" }) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .addActivityIfNotPresent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools." + ui));
+        }
         tap(link("weixin/", ""));
         Intent wx = nextStarted();
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", wx.getComponent().getClassName());

@@ -1,6 +1,5 @@
 package com.ralrivia.micblog.share;
 
-import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -41,10 +40,10 @@ public class ShareUtil {
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, text);
 		intent.putExtra("Kdescription", text);
-		try {
-			context.startActivity(intent);
-		} catch (ActivityNotFoundException e) {
+		if (intent.resolveActivity(context.getPackageManager()) == null) {
 			Toast.makeText(context, "没有安装微信，无法分享", Toast.LENGTH_LONG).show();
+		} else {
+			context.startActivity(intent);
 		}
 	}
 
