@@ -12,8 +12,8 @@ import Bon.player.bxplayer;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -258,10 +258,9 @@ public class ShareTest {
     public void weixinMomentsAndTopicLinks() throws Exception {
         tap(link("weixin/", ""));
         assertEquals("没有安装微信，无法分享", ShadowToast.getTextOfLatestToast());
-        for (String ui : new String[] { "ShareImgUI", "ShareToTimeLineUI" }) {
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                    .addActivityIfNotPresent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools." + ui));
-        }
+        PackageInfo weixin = new PackageInfo();
+        weixin.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weixin);
         tap(link("weixin/", ""));
         Intent wx = nextStarted();
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", wx.getComponent().getClassName());

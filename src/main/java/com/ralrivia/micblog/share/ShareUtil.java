@@ -3,6 +3,7 @@ package com.ralrivia.micblog.share;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.Toast;
 
 import com.ralrivia.micblog.activity.SendWeiboActivity;
@@ -40,10 +41,11 @@ public class ShareUtil {
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, text);
 		intent.putExtra("Kdescription", text);
-		if (intent.resolveActivity(context.getPackageManager()) == null) {
-			Toast.makeText(context, "没有安装微信，无法分享", Toast.LENGTH_LONG).show();
-		} else {
+		try {
+			context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
 			context.startActivity(intent);
+		} catch (PackageManager.NameNotFoundException e) {
+			Toast.makeText(context, "没有安装微信，无法分享", Toast.LENGTH_LONG).show();
 		}
 	}
 
