@@ -126,18 +126,23 @@ public class UploadTest {
         });
         manager.setFtpServer("127.0.0.1");
         manager.setFtpPort(port);
+        final ArrayList<String> paths = new ArrayList<String>(
+                Arrays.asList(file("c.png", image(8, 8, Bitmap.CompressFormat.PNG)).getPath()));
         manager.ftpUpload(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == UploadManager.UPLOAD_COMPLETE) {
                     manager.onFileUploadComplete(true);
+                } else if (msg.what == FileUploadActivity.FTP_ERROR) {
+                    paths.clear(); // ends UploadManager's retries
                 }
             }
-        }, new ArrayList<String>(Arrays.asList(file("c.png", image(8, 8, Bitmap.CompressFormat.PNG)).getPath())));
+        }, paths);
         for (int i = 0; i < 200 && result[0] == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+        assertNotNull("page called back", result[0]);
         String path = new JSONArray(result[0]).getJSONObject(0).getString("path");
         assertEquals(today, path.substring(0, path.indexOf('/')));
         assertTrue(new File(home, path).isFile());
