@@ -42,6 +42,21 @@ public class StartApp {
         WebView web = (WebView) portal.findViewById(R.id.webkit);
         System.out.println("portal loads: " + shadowOf(web).getLastLoadedUrl());
         System.out.println("screen: " + Host.screenshot(portal, "2-portal"));
+        String activity = System.getProperty("activity", "");
+        if (activity.length() > 0) {
+            // as "am start -n": the activity with the string extras given as -Dextra.NAME=VALUE
+            Intent intent = new Intent().setClassName(portal, activity);
+            for (String name : System.getProperties().stringPropertyNames()) {
+                if (name.startsWith("extra.")) {
+                    intent.putExtra(name.substring(6), System.getProperty(name));
+                }
+            }
+            portal.startActivity(intent);
+            Activity started = Host.nextActivity();
+            ShadowLooper.idleMainLooper(Long.getLong("wait", 1), java.util.concurrent.TimeUnit.SECONDS);
+            System.out.println("opened: " + started.getClass().getName());
+            System.out.println("screen: " + Host.screenshot(started, "3-started"));
+        }
         String link = System.getProperty("link", "");
         if (link.length() > 0) {
             if (link.startsWith("upload://") && System.getProperty("noftp") == null) {
