@@ -10,12 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -34,7 +37,10 @@ public class Host {
 
     public static final String IMEI = "860000000000001";
 
-    /** Starts the stub server and gives the device its IMEI, IMSI and phone permission. */
+    /**
+     * Starts the stub server and gives the device its IMEI, IMSI, phone permission and storage
+     * (/sdcard, where the host has none).
+     */
     public static void device() throws IOException {
         StubServer.start(80);
         Application app = RuntimeEnvironment.getApplication();
@@ -44,6 +50,16 @@ public class Host {
         shadowOf(tm).setSubscriberId("460000000000001");
         // Robolectric's MediaPlayer fetches nothing: any stream address plays as 10 minutes of media.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 500));
+        new File("/sdcard").mkdirs();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Lets the app's background work and the main looper run for the given real time. */
+    public static void run(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** Creates the activity that the app started last, as Android would; null when none. */
@@ -75,7 +91,7 @@ public class Host {
         }
     }
 
-    /** Writes a PNG of what the activity shows, with its dialog on top when one is open. */
+    /** Writes a PNG of what the activity shows, with the open dialog on top. */
     public static File screenshot(Activity activity, String name) throws IOException {
         View decor = activity.getWindow().getDecorView();
         int w = decor.getWidth() > 0 ? decor.getWidth() : 320;
@@ -84,8 +100,11 @@ public class Host {
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+        if (dialog != null && dialog.isShowing()) {
             View d = dialog.getWindow().getDecorView();
+            d.measure(View.MeasureSpec.makeMeasureSpec(w * 9 / 10, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+            d.layout(0, 0, d.getMeasuredWidth(), d.getMeasuredHeight());
             canvas.save();
             canvas.translate(Math.max(0, (w - d.getWidth()) / 2), Math.max(0, (h - d.getHeight()) / 2));
             d.draw(canvas);

@@ -1,10 +1,15 @@
 package Bon.player;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +20,8 @@ import org.robolectric.shadows.ShadowLooper;
 import ftpserver.LocalFtpServer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +36,16 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Host.device();
+        for (String message : System.getProperty("push", "").split(";")) {
+            if (message.length() > 0) {
+                // queued on the push server as its operator would: -Dpush='content=…&progid=…;…'
+                HttpURLConnection post = (HttpURLConnection) new URL(
+                        "http://push.example/wapadmin/push/webPushData.aspx?action=addPushData").openConnection();
+                post.setDoOutput(true);
+                post.getOutputStream().write(message.getBytes("UTF-8"));
+                System.out.println("queued: " + message + " (" + post.getResponseCode() + ")");
+            }
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity splash = Robolectric.buildActivity(LoadActivity.class, launch).setup().get();
         System.out.println("screen: " + Host.screenshot(splash, "1-splash"));
@@ -40,8 +57,16 @@ public class StartApp {
         }
         Host.startServices();
         WebView web = (WebView) portal.findViewById(R.id.webkit);
+        Host.run(1500); // the update check at the first start
         System.out.println("portal loads: " + shadowOf(web).getLastLoadedUrl());
         System.out.println("screen: " + Host.screenshot(portal, "2-portal"));
+        String menu = System.getProperty("menu", "");
+        if (menu.length() > 0) {
+            // the menu item with that id: 1 退出, 2 刷新, 3 检查更新
+            shadowOf(portal).clickMenuItem(Integer.parseInt(menu));
+            Host.run(1500);
+            System.out.println("screen: " + Host.screenshot(portal, "3-menu"));
+        }
         String activity = System.getProperty("activity", "");
         if (activity.length() > 0) {
             // as "am start -n": the activity with the string extras given as -Dextra.NAME=VALUE
@@ -96,6 +121,18 @@ public class StartApp {
             } else {
                 System.out.println("screen: " + Host.screenshot(portal, "3-portal"));
             }
+        }
+        if (System.getProperty("push") != null) {
+            // the push service polls while the app runs
+            ShadowLooper.idleMainLooper(Long.getLong("wait", 30), java.util.concurrent.TimeUnit.SECONDS);
+        }
+        NotificationManager nm = (NotificationManager) portal.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            View view = n.contentView.apply(portal, null);
+            String text = ((TextView) view.findViewById(R.id.notification_title)).getText() + " "
+                    + ((TextView) view.findViewById(R.id.notification_time)).getText() + " "
+                    + ((TextView) view.findViewById(R.id.notification_content)).getText();
+            System.out.println("notification: " + text + " -> " + shadowOf(n.contentIntent).getSavedIntent().toUri(0));
         }
     }
 }
