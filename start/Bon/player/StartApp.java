@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import ftpserver.LocalFtpServer;
@@ -90,6 +91,11 @@ public class StartApp {
             }
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
             ShadowLooper.idleMainLooper();
+            if (System.getProperty("row") != null) {
+                // the user picks that row of the list dialog the link opened
+                System.out.println("screen: " + Host.screenshot(portal, "3-dialog"));
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(Integer.getInteger("row"));
+            }
             Host.startServices();
             Activity opened = Host.nextActivity();
             System.out.println("portal loads: " + shadowOf(web).getLastLoadedUrl());

@@ -153,7 +153,8 @@ public class AudioModule extends RelativeLayout implements OnClickListener {
 		for (Object o : programList) {
 			LiveProgramEntity entry = (LiveProgramEntity) o;
 			String[] hm = entry.getBILL_START_TIME().split(":");
-			if (Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]) <= nowMinutes) {
+			// a list made just after the hour has minutes such as "0-2"
+			if (Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1].replace("0-", "-")) <= nowMinutes) {
 				program = entry.getBILL_TITLE();
 			}
 		}

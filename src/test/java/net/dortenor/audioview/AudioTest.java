@@ -116,7 +116,7 @@ public class AudioTest {
 		assertEquals(5, times.length);
 		assertEquals(5, names.length);
 		assertEquals("阳光资讯快递", names[4]);
-		assertTrue(times[0].matches("\\d\\d:-?\\d+"));
+		assertTrue(times[0].matches("\\d\\d:0?-?\\d+"));
 
 		// The program on air is one that has started: the share names it.
 		screen.findViewById(R.id.Imageshare).performClick();
