@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -91,7 +92,7 @@ public class Host {
         }
     }
 
-    /** Writes a PNG of what the activity shows, with the open dialog on top. */
+    /** Writes a PNG of what the activity shows, with its open dialog on top. */
     public static File screenshot(Activity activity, String name) throws IOException {
         View decor = activity.getWindow().getDecorView();
         int w = decor.getWidth() > 0 ? decor.getWidth() : 320;
@@ -100,7 +101,11 @@ public class Host {
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && owner != activity) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        if (owner == activity && dialog.isShowing()) {
             View d = dialog.getWindow().getDecorView();
             d.measure(View.MeasureSpec.makeMeasureSpec(w * 9 / 10, View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
