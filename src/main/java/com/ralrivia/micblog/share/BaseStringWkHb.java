@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * OAuth 1.0 签名基础串 (RFC 5849 3.4.1)：方法&URL&排好序的参数，后两段再编码一次。
- * addParams 收到的名字和值已是编码后的形式（调用者自己编码，例如 content）。
+ * addParams 收到的名字和值已是编码后的形式（调用者自己编码，例如 content 用 URLEncoder），
+ * 表单编码的 + * %7E 在这里换成 RFC 3986 的 %20 %2A ~。
  */
 public class BaseStringWkHb {
 	private String httpMethod;
@@ -31,7 +32,7 @@ public class BaseStringWkHb {
 		List<String> pairs = new ArrayList<String>();
 		for (String[] p : params) {
 			// 名字和值之间用空字符隔开：先按名字排序，名字相同再按值排序
-			pairs.add(p[0] + "\u0000" + p[1]);
+			pairs.add(p[0] + "\u0000" + p[1].replace("+", "%20").replace("*", "%2A").replace("%7E", "~"));
 		}
 		Collections.sort(pairs);
 		StringBuilder sb = new StringBuilder();

@@ -128,13 +128,13 @@ public class TencentOAuthTest {
         // back on the first share screen, now bound, its text is posted (signature checked)
         first.restart().resume();
         assertEquals("已绑定", ((TextView) send.findViewById(R.id.status)).getText().toString());
-        ((EditText) send.findViewById(R.id.et_share)).append("好");
-        assertEquals("还可输入135个字", ((TextView) send.findViewById(R.id.num)).getText().toString());
+        ((EditText) send.findViewById(R.id.et_share)).append("好 看");
+        assertEquals("还可输入133个字", ((TextView) send.findViewById(R.id.num)).getText().toString());
         send.findViewById(R.id.share_submit).performClick();
         idleUntil(() -> "微博分享成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("微博分享成功", ShadowToast.getTextOfLatestToast());
         assertTrue(send.isFinishing());
-        assertEquals("今日节目好http://portal.example/p/1",
+        assertEquals("今日节目好 看http://portal.example/p/1",
                 TencentHandler.posts.get(TencentHandler.posts.size() - 1));
 
         // a text with picture goes through the SDK's add_pic as multipart, signed as well
