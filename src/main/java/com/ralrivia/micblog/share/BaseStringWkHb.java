@@ -32,7 +32,7 @@ public class BaseStringWkHb {
 		List<String> pairs = new ArrayList<String>();
 		for (String[] p : params) {
 			// 名字和值之间用空字符隔开：先按名字排序，名字相同再按值排序
-			pairs.add(p[0] + "\u0000" + p[1].replace("+", "%20").replace("*", "%2A").replace("%7E", "~"));
+			pairs.add(p[0] + "\u0000" + rfc3986(p[1]));
 		}
 		Collections.sort(pairs);
 		StringBuilder sb = new StringBuilder();
@@ -49,10 +49,14 @@ public class BaseStringWkHb {
 	/** RFC 3986 的百分号编码：只保留字母数字和 -._~ */
 	public static String encode(String s) {
 		try {
-			return URLEncoder.encode(s, "UTF-8").replace("+", "%20")
-					.replace("*", "%2A").replace("%7E", "~");
+			return rfc3986(URLEncoder.encode(s, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** 表单编码（URLEncoder）的结果换成 RFC 3986 的写法 */
+	private static String rfc3986(String formEncoded) {
+		return formEncoded.replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 	}
 }
