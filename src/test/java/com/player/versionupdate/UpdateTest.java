@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-import stubserver.StubServer;
+import Bon.player.Host;
 
 @RunWith(Bon.player.AppTestRunner.class)
 public class UpdateTest {
@@ -40,14 +39,11 @@ public class UpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start(80);
+        Host.device();
         dir = Files.createTempDirectory("update").toFile();
         System.setProperty("stubs.update", dir.getPath());
         Files.write(new File(dir, "update.apk").toPath(), "APK 1.1".getBytes());
-        new File("/sdcard/wxjs").mkdirs(); // the device's storage, where the host has none
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         index = app.getSharedPreferences("index", 0);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }

@@ -15,7 +15,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ShareHandler;
@@ -61,7 +59,6 @@ public class ShareTest {
     @Before
     public void portal() throws Exception {
         Host.device();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         bxplayer main = Robolectric.buildActivity(bxplayer.class).setup().get();
         portal = (WebView) main.findViewById(R.id.webkit);
         nextStarted();

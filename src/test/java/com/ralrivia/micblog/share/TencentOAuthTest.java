@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,12 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import Bon.player.AppTestRunner;
-import stubserver.StubServer;
 import stubserver.TencentHandler;
+import Bon.player.Host;
 
 @RunWith(AppTestRunner.class)
 public class TencentOAuthTest {
@@ -87,7 +85,7 @@ public class TencentOAuthTest {
     /** Share screen for Tencent: not bound → AuthorActivity → bound → post; then a refused post. */
     @Test
     public void tencentBindsThroughAuthorActivityThenShares() throws Exception {
-        StubServer.start(80);
+        Host.device();
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("tencentbangding", 0).edit().clear().commit();
         Intent share = new Intent(app, SendWeiboActivity.class).putExtra("type", "tencent")
@@ -138,7 +136,6 @@ public class TencentOAuthTest {
                 TencentHandler.posts.get(TencentHandler.posts.size() - 1));
 
         // a text with picture goes through the SDK's add_pic as multipart, signed as well
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File png = new File(app.getCacheDir(), "poster.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(37, 23, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
