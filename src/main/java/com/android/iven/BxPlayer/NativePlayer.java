@@ -34,6 +34,8 @@ public class NativePlayer extends CustomPlayer {
     public void Release() {
         // Once this runs, the null checks make Stop, GetDownLoadSpeed, setSurfaceHolder and the
         // notifies do nothing.
+        // The audio task reads through the engine, so it is stopped before the engine goes.
+        ReleaseAudio();
         if (null != mNative_Intf) {
             mNative_Intf.native_destroy();
             mNative_Intf = null;
@@ -288,6 +290,11 @@ public class NativePlayer extends CustomPlayer {
             }
 
             minBufferSize = AudioTrack.getMinBufferSize(mfrequence, channelConfig, audioEncoding);
+            // An error code (below 1) means the device refuses this setup; no track is made and
+            // the task plays nothing.
+            if (minBufferSize <= 0) {
+                return;
+            }
             track = new AudioTrack(AudioManager.STREAM_MUSIC, mfrequence,
                     channelConfig, audioEncoding,
                     minBufferSize, AudioTrack.MODE_STREAM);
@@ -323,7 +330,7 @@ public class NativePlayer extends CustomPlayer {
                             break;
                         }
                         // A short or failed write also ends the loop. An exception skips
-                        // track.stop and is dropped.
+                        // track.stop and is logged; the track is released either way.
                         if (n != track.write(bytes_pkg, 0, n)) {
                             Log.v(TAG, "reset audio player\n");
                             break;
@@ -332,7 +339,9 @@ public class NativePlayer extends CustomPlayer {
                     }
                     track.stop();// 停止播放
                 } catch (Exception e) {
-                    // nothing to do
+                    Log.e(TAG, "audio player --error: " + e.getMessage(), e);
+                } finally {
+                    track.release();
                 }
 
                 Log.v(TAG, "stop audio player " + isCancelled());

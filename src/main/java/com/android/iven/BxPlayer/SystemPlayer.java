@@ -75,7 +75,12 @@ public class SystemPlayer extends CustomPlayer implements OnVideoSizeChangedList
     @Override
     public void Stop() {
         if (null != mMediaPlayer) {
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                // Refused while preparing, after an error or a failed setDataSource; the release
+                // below frees the player in any state.
+            }
             // The field is nulled after release, so calling Stop twice, or Release after Stop,
             // does nothing.
             mMediaPlayer.release();
