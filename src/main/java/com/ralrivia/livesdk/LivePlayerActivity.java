@@ -49,7 +49,8 @@ public class LivePlayerActivity extends BaseActivity implements View.OnClickList
 	private SharedPreferences audioSharedPreferences,sharedScreen;
 	private TextView Speed;
 	private String currentname = "";
-	private int value = 0,hide_timer_count = 1;
+	private int value = 0;
+	private volatile int hide_timer_count = 1;
 	private boolean mIsPlaying = false,mIsLoading = false,mIsFullScreen = true,mIsHideBar = false,mIsPushMode = false;
 	private int screenWidth,screenHeight;
 	private String url = "";
@@ -79,10 +80,7 @@ public class LivePlayerActivity extends BaseActivity implements View.OnClickList
 					saveAudio(progresValue);
 				}
 				if(progresValue == 0){
-					mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 					Volume_Bar.setProgress(0);
-				} else {
-					mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 				}
 			}
 			
@@ -147,6 +145,9 @@ public class LivePlayerActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		livePlayer.Stop();
+		if (bxPlayerActivity == this) {
+			bxPlayerActivity = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -252,9 +253,9 @@ public class LivePlayerActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onPause(){
 		livePlayer.Stop();
-		// The dialog is only hidden when the activity is finishing, not on a plain pause.
+		// The dialog is only dismissed when the activity is finishing, not on a plain pause.
 		if(this.isFinishing() && alert != null && alert.isShowing()){
-			alert.hide();
+			alert.dismiss();
 		}
 		super.onPause();
 	}
@@ -614,7 +615,17 @@ private void BeginPlayURL()
 		mIsLoading = true;
 		value = 0;
 		mIsPlaying = false;
-		hide_timer_count = 1;
+		// The bars are shown again on resume, so a hide thread that has exited is started again.
+		if(hide_timer_count == 6)
+		{
+			hide_timer_count = 1;
+			BarHideThread barhide = new BarHideThread();
+			barhide.start();
+		}
+		else
+		{
+			hide_timer_count = 1;
+		}
 		tvStreamName.setText(Stream_Name);
 	}
 }
@@ -642,8 +653,8 @@ public void loadProgressDialog(){
 	           }
 	       });
 	alert = builder.create();
-	// A failing show is logged instead of thrown. The dialog is kept in alert so onPause can hide
-	// it.
+	// A failing show is logged instead of thrown. The dialog is kept in alert so onPause can
+	// dismiss it.
 	try
 	{
 		alert.show();

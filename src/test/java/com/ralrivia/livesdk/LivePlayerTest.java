@@ -90,15 +90,17 @@ public class LivePlayerTest {
         idle(62000);
         assertEquals("00:01:03", text(a, R.id.Playingtime));
 
-        // volume: the button shows the bar, the bar sets the music volume (0 silences the ringer)
+        // volume: the button shows the bar, the bar sets the music volume and leaves the ringer be
         a.findViewById(R.id.Volume).performClick();
         SeekBar_Vertical volume = (SeekBar_Vertical) a.findViewById(R.id.Volume_Bar);
         assertEquals(View.VISIBLE, volume.getVisibility());
         AudioManager am = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+        am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         volume.setProgress(3);
         assertEquals(3, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         volume.setProgress(0);
-        assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
+        assertEquals(0, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, am.getRingerMode());
         assertEquals(3, a.getSharedPreferences("audio", 0).getInt("audio", -1));
 
         // brightness: never below 20 of 255
@@ -135,6 +137,20 @@ public class LivePlayerTest {
         Thread.sleep(5600);
         idle(0);
         assertEquals(View.GONE, shown(a, R.id.TopBarlayout));
+    }
+
+    @Test
+    public void barsHideByThemselvesAgainAfterAResume() throws Exception {
+        ActivityController<LivePlayerActivity> c = Robolectric.buildActivity(LivePlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LivePlayerActivity.class).putExtra("url", URL)).setup();
+        Thread.sleep(5600);
+        idle(0);
+        assertEquals(View.GONE, shown(c.get(), R.id.TopBarlayout));
+        c.pause().resume(); // the bars are shown again ...
+        assertEquals(View.VISIBLE, shown(c.get(), R.id.TopBarlayout));
+        Thread.sleep(5600); // ... and hide after 5 s as at the start
+        idle(0);
+        assertEquals(View.GONE, shown(c.get(), R.id.TopBarlayout));
     }
 
     @Test
@@ -215,6 +231,9 @@ public class LivePlayerTest {
         idle(0);
         assertEquals(Arrays.asList("1,0,0", "9,50,0", "100,0,0"), heard);
         assertFalse(player.IsLoading());
+        engine.obtainMessage(-1000, 2000, 2).sendToTarget(); // audio at 2000 Hz, which no device plays
+        engine.obtainMessage(-999, 0, 0).sendToTarget(); // start it: no sound, and no crash
+        idle(0);
         player.Release();
         assertNull(player.GetDownLoadSpeed());
     }
