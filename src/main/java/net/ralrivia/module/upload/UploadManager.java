@@ -108,6 +108,7 @@ public class UploadManager {
 				} catch (Exception e) {
 					System.out.println("连接FTP失败：" + e.getMessage());
 					uploadHandler.sendEmptyMessage(FileUploadActivity.FTP_ERROR);
+					stop = true;
 				}
 			}
 		};

@@ -134,7 +134,7 @@ public class UploadTest {
                 if (msg.what == UploadManager.UPLOAD_COMPLETE) {
                     manager.onFileUploadComplete(true);
                 } else if (msg.what == FileUploadActivity.FTP_ERROR) {
-                    paths.clear(); // ends UploadManager's retries
+                    paths.clear(); // as FileUploadActivity does
                 }
             }
         }, paths);
@@ -189,6 +189,9 @@ public class UploadTest {
         }
         assertEquals("上传失败", status.getText().toString());
         assertEquals("上传失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals("one failure, no endless retries", 1, ShadowToast.shownToastCount());
         assertTrue(upload.findViewById(R.id.bUpload).isEnabled());
         assertFalse(upload.isFinishing());
     }
