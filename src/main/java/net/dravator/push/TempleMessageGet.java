@@ -92,15 +92,15 @@ public class TempleMessageGet {
 	public String readToString(InputStream inputStream) {
 
 		String text = null;
-		char tem[] = null;
+		char tem[] = new char[1024];
+		StringBuilder sb = new StringBuilder();
 		Reader reader = new BufferedReader(new InputStreamReader(inputStream));
 		try {
-			tem = new char[inputStream.available()];
 			int len = 0;
-			while ((len = reader.read()) != -1) {
-				reader.read(tem, 0, len);
+			while ((len = reader.read(tem)) != -1) {
+				sb.append(tem, 0, len);
 			}
-			text = new String(tem);
+			text = sb.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -21,21 +21,24 @@ public class TempleMessageGetService extends Service {
 
 	static String action = "wxjs_v1.7";
 	String temp = "";
+	updateReceiver update;
+	TemplePowerOff mScreenOffReceiver_off;
+	TemplePowerOn mScreenOffReceiver_on;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		updateReceiver update = new updateReceiver();
+		update = new updateReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(action);
 		registerReceiver(update, filter);
 
 		IntentFilter filter_off = new IntentFilter("android.intent.action.SCREEN_OFF");  
-        TemplePowerOff mScreenOffReceiver_off = new TemplePowerOff();  
+        mScreenOffReceiver_off = new TemplePowerOff();  
         registerReceiver(mScreenOffReceiver_off, filter_off); 
         
         IntentFilter filter_on = new IntentFilter("android.intent.action.SCREEN_ON");  
-        TemplePowerOn mScreenOffReceiver_on = new TemplePowerOn();  
+        mScreenOffReceiver_on = new TemplePowerOn();  
         registerReceiver(mScreenOffReceiver_on, filter_on); 
 		new TempleMessageGet(
 				"http://push.example/wapadmin/push/webPushData.aspx?action=getPushData",
@@ -52,6 +55,9 @@ public class TempleMessageGetService extends Service {
 		super.onDestroy();
 
 		TempleMessageGet.ConnectStop();
+		unregisterReceiver(update);
+		unregisterReceiver(mScreenOffReceiver_off);
+		unregisterReceiver(mScreenOffReceiver_on);
 		
 		// 推送仍开启时重新启动服务
 		if("1".equals(SharedPreferencesDao.getPushStatus(this))){

@@ -147,6 +147,13 @@ public class PushTest {
                 .startsWith("http://push.example/p.aspx?imei="));
     }
 
+    @Test
+    public void readToStringGivesTheWholeText() throws Exception {
+        String xml = "<message><content>news at 8</content><progid>7</progid></message>";
+        assertEquals(xml, new TempleMessageGet(PUSH + "getPushData", app)
+                .readToString(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8"))));
+    }
+
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
