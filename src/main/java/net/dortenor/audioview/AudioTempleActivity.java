@@ -36,6 +36,12 @@ public class AudioTempleActivity extends AudioPlayerActivity implements AudioMod
 		myHandler.sendEmptyMessageDelayed(timedelay, 3000);
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		myHandler.removeMessages(timedelay);
+		super.onDestroy();
+	}
 	
 	/**
 	 * 模拟产生当前电台节目单
