@@ -153,7 +153,7 @@ public class UpdateApkVersionUtil {
 						progressUpdata.hide();
 					}
 				}
-				if (updateCanOrMust.equals("")) {
+				if (TextUtils.isEmpty(updateCanOrMust)) {
 					return;
 				}
 			} catch (Exception e) {
@@ -162,7 +162,13 @@ public class UpdateApkVersionUtil {
 			}
 
 			final String verNo = ParseVerXML.apkUpdateinfo.getVerNo();
-			final float currentVersion = Float.parseFloat(verNo);
+			// 没有版本号或多段版本号（如1.1.2）时读不成数字，记为NaN：不会被当作已忽略的版本
+			float parsedVersion = Float.NaN;
+			try {
+				parsedVersion = Float.parseFloat(verNo);
+			} catch (Exception e) {
+			}
+			final float currentVersion = parsedVersion;
 			final Float ignoredVersion = sharedPreferences.getFloat(
 					"ignoredVersion", 0F);
 			final int updateCan = Integer.parseInt(updateCanOrMust);

@@ -135,6 +135,16 @@ public class UpdateTest {
     }
 
     @Test
+    public void dottedVersionIsOffered() throws Exception {
+        version(2, "2", "update.apk");
+        Files.write(new File(dir, "version.properties").toPath(), "versionName=1.1.2\n".getBytes(),
+                java.nio.file.StandardOpenOption.APPEND); // the later line wins
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        util(a, false).checkUpate();
+        assertEquals("新版本 1.1", shadowOf(offer()).getTitle().toString());
+    }
+
+    @Test
     public void nonApkUrlFailsAndAllowsAnotherAutomaticCheck() throws Exception {
         version(2, "2", "notes.html");
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
