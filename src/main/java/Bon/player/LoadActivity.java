@@ -24,6 +24,8 @@ import net.dravator.push.TrunOnUnits;
  */
 public class LoadActivity extends BaseActivity {
     ImageView imageView;
+    // Runs the delayed jump to bxplayer; onDestroy drops it when the splash is left before then.
+    Handler x = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,6 +63,12 @@ public class LoadActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        x.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Despite the name, this returns nothing. It either shows the error dialog or schedules the
      * jump to bxplayer.
@@ -73,7 +81,6 @@ public class LoadActivity extends BaseActivity {
         } else {
             // The Handler is created on the main thread, so the splash runnable runs there after
             // 2000 ms.
-            Handler x = new Handler();
             x.postDelayed(new splashhandler(), 2000);
         }
 

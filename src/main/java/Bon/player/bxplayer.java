@@ -66,6 +66,7 @@ import net.dravator.push.TempleMessageGet;
 import net.dravator.push.TrunOnUnits;
 import net.dortenor.videoview.VideoTempleActivity;
 
+import org.apache.http.util.ByteArrayBuffer;
 import org.apache.http.util.EncodingUtils;
 import org.xml.sax.InputSource;
 
@@ -575,9 +576,12 @@ public class bxplayer extends BaseActivity implements View.OnClickListener, View
             HttpURLConnection con = (HttpURLConnection) url2.openConnection();
             InputStream in = con.getInputStream();
             byte[] data = new byte[BUFFER];
-            while ((in.read(data)) != -1) {
-                display = EncodingUtils.getString(data, "UTF-8");
+            ByteArrayBuffer baf = new ByteArrayBuffer(BUFFER);
+            int len;
+            while ((len = in.read(data)) != -1) {
+                baf.append(data, 0, len);
             }
+            display = EncodingUtils.getString(baf.toByteArray(), "UTF-8");
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -740,7 +744,8 @@ public class bxplayer extends BaseActivity implements View.OnClickListener, View
             }
             handleSensor(url);
             if (url.indexOf(rtsp) != 0 && !url.contains(mp4) && !url.toLowerCase().startsWith("share://")
-                    && !url.toLowerCase().startsWith("sharebind://")) {
+                    && !url.toLowerCase().startsWith("sharebind://")
+                    && (!url.contains(m3u8) || url.contains("livefullurl"))) {
                 if (url.contains("LiveDetailsCheck.aspx") == false) {
                     if (url.contains("CheckPlay.aspx") == false) {
                     }
@@ -1007,9 +1012,9 @@ public class bxplayer extends BaseActivity implements View.OnClickListener, View
                     url5 = path + "/iphone/more/More.aspx?push=off&stypeName=%E6%9B%B4%E5%A4%9A";
                 }
                 if (code != null) {
-                    url5 = url5 + "?code=" + code + "&" + updateApkVersionUtil.appendUrl();
+                    url5 = url5 + "&code=" + code + "&" + updateApkVersionUtil.appendUrl();
                 } else {
-                    url5 = url5 + "?" + updateApkVersionUtil.appendUrl();
+                    url5 = url5 + "&" + updateApkVersionUtil.appendUrl();
                 }
                 browser.clearView();
                 Log.i("MainActivity", url5);

@@ -98,6 +98,24 @@ public class PortalTest {
     }
 
     @Test
+    public void moreButtonSendsCodeAndPlaylistOnlyOpensPlayer() {
+        portal.findViewById(R.id.ibtn5).performClick();
+        String more = shadowOf(web).getLastLoadedUrl();
+        String code = portal.getSharedPreferences("WuXianJiangSuSaveId", 0).getString("code", null);
+        assertEquals(more, code, android.net.Uri.parse(more).getQueryParameter("code"));
+        tap("http://live.example/tv1.m3u8?wxjs_livename=tv");
+        assertEquals("net.dortenor.videoview.VideoTempleActivity", started().getComponent().getClassName());
+        assertEquals(more, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void downloadFileReturnsTheWholeResponse() {
+        String q = new String(new char[1500]).replace('\0', 'a');
+        String page = portal.downloadFile("http://portal.example/Big.aspx?q=" + q);
+        assertTrue(page.startsWith("<html>") && page.endsWith(q + "</p></body></html>"));
+    }
+
+    @Test
     public void backWithoutHistoryAsksToExit() {
         Activity other = Robolectric.buildActivity(LoadActivity.class).create().get();
         shadowOf(web).setCanGoBack(false);
