@@ -459,8 +459,8 @@ public class VideoModule extends RelativeLayout implements OnClickListener {
 
 	public void setMoive_list(List<Object> h_s_list) {
 
-		// A definition-only list turns off auto-advance at end of playback.
-		isContinue = false;
+		// A definition list without an episode list turns off auto-advance at end of playback.
+		isContinue = Movie_select_Item != null;
 
 		if (h_s_list != null) {
 			Movie_h_s_Item = (ArrayList<Object>) h_s_list;

@@ -178,6 +178,7 @@ public class VideoTempleActivity extends VideoPlayerActivity implements
 			Intent intent = new Intent();
 			intent.putExtra("playtime", "00:00:00");
 			intent.putExtra("backposition",backPosition);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	}
@@ -209,6 +210,7 @@ public class VideoTempleActivity extends VideoPlayerActivity implements
 				Intent intent = new Intent();
 				intent.putExtra("playtime", getCurrentTime_Record());
 				intent.putExtra("backposition",backPosition);
+				setResult(RESULT_OK, intent);
 				finish();
 			} else {
 				Toast.makeText(VideoTempleActivity.this, "再按一次退出播放",

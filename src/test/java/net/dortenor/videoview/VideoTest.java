@@ -300,4 +300,33 @@ public class VideoTest {
 		assertEquals(16, video.count_Padding);
 		assertEquals("2013-05-25期", cell(video, 15).getSrcData());
 	}
+	/** A page of definitions appended to a series keeps auto-advance. */
+	@Test
+	public void appendedDefinitionsKeepAutoAdvance() {
+		VideoTempleActivity video = launch(0, 0, 2);
+		video.setList(null, video.getH_S_list(), 1);
+		int opened = players.size();
+		idle(600100);
+		assertEquals(opened + 1, players.size());
+		assertFalse(video.isFinishing());
+	}
+
+	/** Leaving by back twice, or by the end of the last episode, returns play time and position. */
+	@Test
+	public void leavingReturnsPlayTimeAndPosition() {
+		VideoTempleActivity video = launch(0, 1, 4);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		video.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		video.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
+		assertEquals(1, shadowOf(video).getResultIntent().getIntExtra("backposition", -1));
+		assertEquals("0:00:05", shadowOf(video).getResultIntent().getStringExtra("playtime"));
+
+		video = launch(0, 3, 4);
+		idle(600100);
+		assertTrue(video.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
+		assertEquals(3, shadowOf(video).getResultIntent().getIntExtra("backposition", -1));
+		assertEquals("00:00:00", shadowOf(video).getResultIntent().getStringExtra("playtime"));
+	}
 }
