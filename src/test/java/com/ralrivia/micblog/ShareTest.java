@@ -251,6 +251,19 @@ public class ShareTest {
         assertFalse(again.isFinishing());
     }
 
+    /** A picture that does not load (the server answers a page): Sina posts the text alone. */
+    @Test
+    public void sinaPictureThatFailsToLoadPostsText() throws Exception {
+        SendWeiboActivity sina = shareScreen(0).get();
+        submit(sina);
+        browse(webIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        tap(link("weibo/", "http://portal.example/pic/none.jpg"));
+        SendWeiboActivity pic = Robolectric.buildActivity(SendWeiboActivity.class, nextStarted()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("分享成功", submit(pic));
+        assertEquals("sina:我正在看《" + TITLE + "》，推荐给大家：" + URL, last());
+    }
+
     @Test
     public void weixinMomentsAndTopicLinks() throws Exception {
         tap(link("weixin/", ""));

@@ -282,7 +282,7 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 		dialog.setMessage("分享中...请稍等...");
 		tv_num.setText("还可输入140个字");
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// Fires once, 1000 ms after init, on the Timer's own thread. toggleSoftInput flips the
 		// keyboard's current visibility.
 		timer.schedule(new TimerTask() {
@@ -292,6 +292,7 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 
 		}, 1000);
@@ -519,12 +520,12 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 			SharedPreferences sinbangding=getSharedPreferences("sinabangding", 0);
 			int status=sinbangding.getInt("sinastatus", 0);
 			if(status==1){
-				// Sina checks run in this order: bound, non-empty text, image present, storage
-				// card present. Without an image, text alone is posted.
+				// Sina checks run in this order: bound, non-empty text, image loaded, storage
+				// card present. Without a loaded image, text alone is posted.
 				if (TextUtils.isEmpty(edit.getText().toString())) {
 					Toast.makeText(this, "请输入分享的内容", Toast.LENGTH_LONG).show();
 				} else {
-					if(TextUtils.isEmpty(imgUrl)){
+					if(TextUtils.isEmpty(imgUrl) || pngBM == null){
 						new SubMitMyData().execute();	
 					}else{
 						if(SaveBitmap.isSdKar()){
@@ -773,6 +774,7 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 						runOnUiThread(new Runnable() {
 							public void run() {
 								showToast("发送成功");
+								progressDialog.dismiss();
 								finish();
 							}
 						});
@@ -877,13 +879,13 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 								+ response.getStatusLine().toString();
 					}
 				} catch (ClientProtocolException e) {
-					strResult = e.getMessage().toString();
+					strResult = String.valueOf(e.getMessage());
 					e.printStackTrace();
 				} catch (IOException e) {
-					strResult = e.getMessage().toString();
+					strResult = String.valueOf(e.getMessage());
 					e.printStackTrace();
 				} catch (Exception e) {
-					strResult = e.getMessage().toString();
+					strResult = String.valueOf(e.getMessage());
 					e.printStackTrace();
 				}
 				String result = null;
@@ -907,6 +909,8 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 					num = -1;
 				}
 				renrenhandler.sendEmptyMessage(num);
+				client.getConnectionManager().shutdown();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -1124,7 +1128,12 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 
 			try {
 				picUrl = new URL(imageurl);
+				InputStream in = picUrl.openStream();
+				pngBM = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			return "";
@@ -1138,18 +1147,13 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(String result) {
-			try {
-				Log.i("MainActivity", "加载图片");
-				// An empty URL skips decoding, so pngBM stays null and the view keeps its layout
-				// background. The Sina and Tencent picture paths read pngBM and picNameString from
-				// here.
-				if(!TextUtils.isEmpty(imageurl)){
-					pngBM = BitmapFactory.decodeStream(picUrl.openStream());  
-					Drawable drawable_1 = new BitmapDrawable(pngBM); 
-					imageView.setBackgroundDrawable(drawable_1);  
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
+			Log.i("MainActivity", "加载图片");
+			// An empty URL skips decoding, so pngBM stays null and the view keeps its layout
+			// background. The Sina and Tencent picture paths read pngBM and picNameString from
+			// here.
+			if(!TextUtils.isEmpty(imageurl)){
+				Drawable drawable_1 = new BitmapDrawable(pngBM); 
+				imageView.setBackgroundDrawable(drawable_1);  
 			}
 		}
 	}

@@ -105,8 +105,10 @@ public class WeiboQQAPIWkHb {
 			if (ucode == 200) {
 				ret = EntityUtils.toString(response.getEntity());
 			}
+			httpClient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return ret;
 	}
