@@ -104,6 +104,15 @@ public class ShareTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits until the screen's picture task has ended and set the picture (none when it failed). */
+    private static void pictureTried(Activity a) throws InterruptedException {
+        Object layout = a.getResources().getDrawable(R.drawable.pic_share).getConstantState();
+        for (int i = 0; i < 500 && a.findViewById(R.id.share_image).getBackground().getConstantState() == layout; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     private static String submit(final Activity a) throws InterruptedException {
         return toastAfter(() -> a.findViewById(R.id.share_submit).performClick());
     }
@@ -164,7 +173,7 @@ public class ShareTest {
         // The "weibo" link: text from share_sina_video_url and the picture, through ShareUtil.
         tap(link("weibo/", poster()));
         SendWeiboActivity pic = Robolectric.buildActivity(SendWeiboActivity.class, nextStarted()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        pictureTried(pic);
         assertEquals("已绑定", text(pic, R.id.status));
         assertEquals("我正在看《" + TITLE + "》，推荐给大家：" + URL, text(pic, R.id.et_share));
         assertEquals("分享成功", submit(pic));
@@ -259,7 +268,7 @@ public class ShareTest {
         browse(webIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         tap(link("weibo/", "http://portal.example/pic/none.jpg"));
         SendWeiboActivity pic = Robolectric.buildActivity(SendWeiboActivity.class, nextStarted()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        pictureTried(pic);
         assertEquals("分享成功", submit(pic));
         assertEquals("sina:我正在看《" + TITLE + "》，推荐给大家：" + URL, last());
     }
