@@ -306,18 +306,7 @@ public class LivePlayerActivity extends BaseActivity implements View.OnClickList
 				BottomBar_layout.setVisibility(View.VISIBLE);
 				mIsHideBar = !mIsHideBar ? true :false;
 				
-				// The hide thread exits once the counter reaches 6, so a new one is started only
-				// then; otherwise resetting the counter keeps the running thread going.
-				if(hide_timer_count == 6)
-				{
-					hide_timer_count = 1;
-					BarHideThread barhide = new BarHideThread();
-					barhide.start();
-				}
-				else
-				{
-					hide_timer_count = 1;
-				}
+				restartBarHide();
 			}
 			else
 			{
@@ -372,6 +361,24 @@ public class LivePlayerActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	// Hides the bars after about five seconds without interaction
+	/**
+	 * The hide thread exits once the counter reaches 6, so a new one is started only then;
+	 * otherwise resetting the counter keeps the running thread going.
+	 */
+	private void restartBarHide()
+	{
+		if(hide_timer_count == 6)
+		{
+			hide_timer_count = 1;
+			BarHideThread barhide = new BarHideThread();
+			barhide.start();
+		}
+		else
+		{
+			hide_timer_count = 1;
+		}
+	}
+
 	private class BarHideThread extends Thread
 	{
 		@Override
@@ -615,17 +622,8 @@ private void BeginPlayURL()
 		mIsLoading = true;
 		value = 0;
 		mIsPlaying = false;
-		// The bars are shown again on resume, so a hide thread that has exited is started again.
-		if(hide_timer_count == 6)
-		{
-			hide_timer_count = 1;
-			BarHideThread barhide = new BarHideThread();
-			barhide.start();
-		}
-		else
-		{
-			hide_timer_count = 1;
-		}
+		// The bars are shown again on resume, so the hide timer starts again.
+		restartBarHide();
 		tvStreamName.setText(Stream_Name);
 	}
 }
