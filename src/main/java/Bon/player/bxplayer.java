@@ -151,7 +151,7 @@ public class bxplayer extends BaseActivity implements View.OnClickListener, View
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         activity = this;
         jsFilter = new JsFunctionFilter();
-        preferences = getSharedPreferences("nowaring", 0);
+        preferences = getSharedPreferences("nowaring", Context.MODE_PRIVATE);
         progress = new ProgressDialog(this);
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setMessage("请稍等，内容加载中...");
@@ -462,7 +462,7 @@ public class bxplayer extends BaseActivity implements View.OnClickListener, View
             } else {
                 tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
                 imei = tm.getDeviceId();
-                code = getSharedPreferences(preferencesIdName, 0).getString("code", null);
+                code = getSharedPreferences(preferencesIdName, Context.MODE_PRIVATE).getString("code", null);
                 // 当没获取到code时，时行下面的操作
                 if (code == null) {
                     ParseXML parse = new ParseXML();
@@ -470,7 +470,7 @@ public class bxplayer extends BaseActivity implements View.OnClickListener, View
                     if (input != null) {
                         parse.parseXml(new ParseIdXML(), new InputSource(new BufferedInputStream(input)));
                         code = ParseIdXML.code;
-                        SharedPreferences.Editor sharedata = getSharedPreferences(preferencesIdName, 0).edit();
+                        SharedPreferences.Editor sharedata = getSharedPreferences(preferencesIdName, Context.MODE_PRIVATE).edit();
                         String push_set = code;
                         sharedata.putString("code", push_set);
                         sharedata.commit();

@@ -5,6 +5,7 @@ import Bon.player.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -208,7 +209,7 @@ public class LivePlayerActivity extends BaseActivity implements View.OnClickList
 		Volume_Bar.getLayoutParams().height = screenHeight * 618/1000;
 		Volume_Bar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
 		Volume_Bar.setMax(maxvolume);
-		audioSharedPreferences = getSharedPreferences("audio", 0);
+		audioSharedPreferences = getSharedPreferences("audio", Context.MODE_PRIVATE);
 		int currentAudio = current;
 		// Fall back to the default volume when none has been stored
 		if (currentAudio < 0) {
@@ -223,7 +224,7 @@ public class LivePlayerActivity extends BaseActivity implements View.OnClickList
 		currentscreen = audioSharedPreferences.getInt("brightness",currentscreen);
 		Brightness_Bar.setProgress(currentscreen);
 		setBrightness(this, currentscreen);
-		sharedScreen = this.getSharedPreferences(FULL_SCREEN, 0);
+		sharedScreen = this.getSharedPreferences(FULL_SCREEN, Context.MODE_PRIVATE);
 		// Playback always starts in full-screen mode, whatever was stored before.
 		setVideoScale(true);
 	}
@@ -581,7 +582,7 @@ private void setVideoScale(boolean mIsFullScreen)
 		livePlayer.setScale(Sdk_Interface.SCREEN_FULL,screenWidth,screenHeight,0);
 		ivStretch.setBackgroundDrawable(getResources().getDrawable(R.drawable.imagestretch_full));
 		// The mode is stored under "screen_status" in a preferences file of the same name.
-		SharedPreferences sharedPrefs = getSharedPreferences(FULL_SCREEN, 0);
+		SharedPreferences sharedPrefs = getSharedPreferences(FULL_SCREEN, Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedata1 = sharedPrefs.edit();
 		sharedata1.putBoolean(FULL_SCREEN, true);
 		sharedata1.commit();
@@ -590,7 +591,7 @@ private void setVideoScale(boolean mIsFullScreen)
 	{
 		livePlayer.setScale(Sdk_Interface.SCREEN_SCALE,screenWidth,screenHeight,10);
 		ivStretch.setBackgroundDrawable(getResources().getDrawable(R.drawable.imagestretch_default));
-		SharedPreferences sharedPrefs = getSharedPreferences(FULL_SCREEN, 0);
+		SharedPreferences sharedPrefs = getSharedPreferences(FULL_SCREEN, Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedata1 = sharedPrefs.edit();
 		sharedata1.putBoolean(FULL_SCREEN, false);
 		sharedata1.commit();

@@ -292,7 +292,7 @@ public class VideoModule extends RelativeLayout implements OnClickListener {
 		Volume_Bar.setMax(maxvolume);
 
 		audioSharedPreferences = (((Activity) context))
-				.getSharedPreferences("audio", 0);
+				.getSharedPreferences("audio", Context.MODE_PRIVATE);
 		int currentAudio = current;
 		// The stored value is only checked to decide whether to seed the default. It is never
 		// applied to the stream.

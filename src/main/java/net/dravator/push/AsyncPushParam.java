@@ -37,10 +37,10 @@ public class AsyncPushParam {
 		executorService.submit(new Runnable() {
 			@Override
 			public void run() {
-				String fir = context.getSharedPreferences("firstentityApp", 0)
+				String fir = context.getSharedPreferences("firstentityApp", Context.MODE_PRIVATE)
 						.getString("first", "0");
 				if (fir.equals("0")) { // 如果值为0，则是第一次进入，默认开启推送
-					context.getSharedPreferences("firstentityApp", 0).edit()
+					context.getSharedPreferences("firstentityApp", Context.MODE_PRIVATE).edit()
 							.putString("first", "1").commit();// 把first改为1
 					Log.v("STEVEN","第一次进入程序 默认开启推送");
 					SharedPreferencesDao.savePushStatus(context, "1");

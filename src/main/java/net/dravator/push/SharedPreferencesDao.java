@@ -8,11 +8,11 @@ public class SharedPreferencesDao {
 	private static final String NAME = "pushSet";
 
 	public static String getPushStatus(Context context) {
-		return context.getSharedPreferences(NAME, 0).getString("pushStatus", "0");
+		return context.getSharedPreferences(NAME, Context.MODE_PRIVATE).getString("pushStatus", "0");
 	}
 
 	public static void savePushStatus(Context context, String status) {
-		context.getSharedPreferences(NAME, 0).edit().putString("pushStatus", status)
+		context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putString("pushStatus", status)
 				.commit();
 	}
 }

@@ -3,6 +3,7 @@ package com.ralrivia.micblog.activity;
 import Bon.player.R;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class AccountManagementActivity extends Activity {
 	}
 
 	boolean isBound(int position) {
-		return getSharedPreferences(PREFS[position], 0).getInt(KEYS[position], 0) == 1;
+		return getSharedPreferences(PREFS[position], Context.MODE_PRIVATE).getInt(KEYS[position], 0) == 1;
 	}
 
 	/** 状态改变：刷新列表并通知分享页面 */
@@ -61,7 +62,7 @@ public class AccountManagementActivity extends Activity {
 
 	void onButton(int position) {
 		if (isBound(position)) {
-			getSharedPreferences(PREFS[position], 0).edit().putInt(KEYS[position], 0).commit();
+			getSharedPreferences(PREFS[position], Context.MODE_PRIVATE).edit().putInt(KEYS[position], 0).commit();
 			changed();
 		} else if (position == 0) {
 			Weibo weibo = Weibo.getInstance();
@@ -78,11 +79,11 @@ public class AccountManagementActivity extends Activity {
 	/** 新浪授权完成：与 SendWeiboActivity 一样保存 token、有效期和绑定状态 */
 	class SinaAuthListener implements WeiboDialogListener {
 		public void onComplete(Bundle values) {
-			SharedPreferences.Editor editor = getSharedPreferences("sinavalues", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("sinavalues", Context.MODE_PRIVATE).edit();
 			editor.putString("token", values.getString("access_token"));
 			editor.putString("expires_in", values.getString("expires_in"));
 			editor.commit();
-			getSharedPreferences("sinabangding", 0).edit().putInt("sinastatus", 1).commit();
+			getSharedPreferences("sinabangding", Context.MODE_PRIVATE).edit().putInt("sinastatus", 1).commit();
 			changed();
 		}
 

@@ -131,21 +131,21 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 		/***
 		 * 初始化新浪绑定状态
 		 *****/
-	    SharedPreferences sinbangding=getSharedPreferences("sinabangding", 0);
+	    SharedPreferences sinbangding=getSharedPreferences("sinabangding", Context.MODE_PRIVATE);
 		// A missing key reads as 0, which means not bound. Only the value 1 counts as bound.
 		int status=sinbangding.getInt("sinastatus", 0);
 		
 		/***
 		 * 初始化腾讯绑定状态
 		 *****/
-	    SharedPreferences sharedPreferencesarray = getSharedPreferences("tencentbangding", 0);
+	    SharedPreferences sharedPreferencesarray = getSharedPreferences("tencentbangding", Context.MODE_PRIVATE);
 	    int statustencent=sharedPreferencesarray.getInt("tencentstatus", 0);
 		
 		/***
 		 * 初始化人人绑定状态
 		 *****/
 		SharedPreferences sharedPreferences_renren = getSharedPreferences(
-				"renrenbangding", 0);
+				"renrenbangding", Context.MODE_PRIVATE);
 		// The key is spelled "renrensatus" here and in onClick. Any writer of this flag must use
 		// the same spelling or the account always reads as unbound.
 		int statusrenren = sharedPreferences_renren.getInt("renrensatus", 0);
@@ -184,9 +184,9 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 				
 				/*** Restore the saved AccessToken */
 				AccessToken _accessToken = new AccessToken(
-						getSharedPreferences("sinavalues", 0).getString("token",""),
+						getSharedPreferences("sinavalues", Context.MODE_PRIVATE).getString("token",""),
 						"YOUR_SINA_APP_SECRET");
-				_accessToken.setExpiresIn(getSharedPreferences("sinavalues", 0).getString("expires_in", "0"));
+				_accessToken.setExpiresIn(getSharedPreferences("sinavalues", Context.MODE_PRIVATE).getString("expires_in", "0"));
 				_accessToken.setExpiresIn(0L);
 				
 				Weibo.getInstance().setAccessToken(_accessToken);
@@ -257,12 +257,12 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
                 String oauthoauth_token_secret = Comment.oauth.oauth_token_secret;
                 	
                 // 此处可以把两个值保存起来
-                getSharedPreferences("tencentbangding", 0).edit().putInt(
+                getSharedPreferences("tencentbangding", Context.MODE_PRIVATE).edit().putInt(
     					"tencentstatus", 1).commit();
                 
                 // 保存腾讯的值
-                getSharedPreferences("tencentbangding", 0).edit().putString("oauthoauth_token", oauthoauth_token).commit();
-                getSharedPreferences("tencentbangding", 0).edit().putString("oauthoauth_token_secret", oauthoauth_token_secret).commit();
+                getSharedPreferences("tencentbangding", Context.MODE_PRIVATE).edit().putString("oauthoauth_token", oauthoauth_token).commit();
+                getSharedPreferences("tencentbangding", Context.MODE_PRIVATE).edit().putString("oauthoauth_token_secret", oauthoauth_token_secret).commit();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -411,11 +411,11 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 			// Token, expiry and the bound flag are saved before the label is refreshed.
 			// initsinaStatus then reads the flag from storage.
 			String expires_in = values.getString("expires_in");
-			getSharedPreferences("sinavalues", 0).edit().putString("token",
+			getSharedPreferences("sinavalues", Context.MODE_PRIVATE).edit().putString("token",
 					token).commit();
-			getSharedPreferences("sinavalues", 0).edit().putString(
+			getSharedPreferences("sinavalues", Context.MODE_PRIVATE).edit().putString(
 					"expires_in", expires_in).commit();
-			getSharedPreferences("sinabangding", 0).edit().putInt(
+			getSharedPreferences("sinabangding", Context.MODE_PRIVATE).edit().putInt(
 					"sinastatus", 1).commit();
 			
 			AccessToken accessToken = new AccessToken(token,
@@ -435,7 +435,7 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onCancel() {
 			// Cancelling the dialog marks Sina as unbound even if it was bound before.
-			getSharedPreferences("sinabangding", 0).edit().putInt(
+			getSharedPreferences("sinabangding", Context.MODE_PRIVATE).edit().putInt(
 					"sinastatus", 0).commit();
 		}
 
@@ -448,7 +448,7 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void initsinaStatus() {
-		SharedPreferences sinbangding = getSharedPreferences("sinabangding", 0);
+		SharedPreferences sinbangding = getSharedPreferences("sinabangding", Context.MODE_PRIVATE);
 		int status = sinbangding.getInt("sinastatus", 0);
 		if (status == 1) {
 			statusView.setText("已绑定");
@@ -517,7 +517,7 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 		case R.id.share_submit:
 		// 分享至新浪	
 		if ("sina".equals(getStatusSinaOrTencent)) {
-			SharedPreferences sinbangding=getSharedPreferences("sinabangding", 0);
+			SharedPreferences sinbangding=getSharedPreferences("sinabangding", Context.MODE_PRIVATE);
 			int status=sinbangding.getInt("sinastatus", 0);
 			if(status==1){
 				// Sina checks run in this order: bound, non-empty text, image loaded, storage
@@ -547,7 +547,7 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 		// 分享至腾讯	
 		else if ("tencent".equals(getStatusSinaOrTencent)) {
 			
-	        SharedPreferences sinbangding=getSharedPreferences("tencentbangding", 0);
+	        SharedPreferences sinbangding=getSharedPreferences("tencentbangding", Context.MODE_PRIVATE);
 			int tenventstatus=sinbangding.getInt("tencentstatus", 0);
 			
 			if(tenventstatus==1){
@@ -587,7 +587,7 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 		// 分享至人人	
 		else if ("renren".equals(getStatusSinaOrTencent)) {
 			
-			SharedPreferences sharedPreferences_renren = getSharedPreferences("renrenbangding", 0);
+			SharedPreferences sharedPreferences_renren = getSharedPreferences("renrenbangding", Context.MODE_PRIVATE);
 			int renrenstatus = sharedPreferences_renren.getInt("renrensatus", 0);
 			
 			if(renrenstatus==1){
@@ -635,8 +635,8 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 				try {
 					String content = edit.getText().toString().trim();
 					
-					String oauthtoken = getSharedPreferences("tencentbangding", 0).getString("oauthoauth_token", "");
-					String oauthsecret = getSharedPreferences("tencentbangding", 0).getString("oauthoauth_token_secret", "");
+					String oauthtoken = getSharedPreferences("tencentbangding", Context.MODE_PRIVATE).getString("oauthoauth_token", "");
+					String oauthsecret = getSharedPreferences("tencentbangding", Context.MODE_PRIVATE).getString("oauthoauth_token_secret", "");
 					
 					String result = WeiboQQAPIWkHb.sendMessage(oauthtoken,
 							oauthsecret,content+urlString, "", "", "",SendWeiboActivity.this);
@@ -654,14 +654,14 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 						
 						// The "tencentflag" value is reset to 0 on success and on rate limiting,
 						// but not on other failures.
-						SharedPreferences tencent = getSharedPreferences("tencent",0);
+						SharedPreferences tencent = getSharedPreferences("tencent",Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = tencent.edit();
 						editor.putInt("tencentflag", 0);
 						editor.commit();
 						handle.sendEmptyMessage(1);
 					
 					}else if ("access rate limit".equals(jsonReturnMage)){
-						SharedPreferences tencent = getSharedPreferences("tencent",0);
+						SharedPreferences tencent = getSharedPreferences("tencent",Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = tencent.edit();
 						editor.putInt("tencentflag", 0);
 						editor.commit();
@@ -685,8 +685,8 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 				try {
 					String content = edit.getText().toString().trim();
 					
-					String oauthtoken = getSharedPreferences("tencentbangding", 0).getString("oauthoauth_token", "");
-					String oauthsecret = getSharedPreferences("tencentbangding", 0).getString("oauthoauth_token_secret", "");
+					String oauthtoken = getSharedPreferences("tencentbangding", Context.MODE_PRIVATE).getString("oauthoauth_token", "");
+					String oauthsecret = getSharedPreferences("tencentbangding", Context.MODE_PRIVATE).getString("oauthoauth_token_secret", "");
 					
 					String result = WeiboQQAPIWkHb.sendPicMessage(oauthtoken,
 							oauthsecret,content+urlString, "", "", "",SendWeiboActivity.this, pngBM,picNameString);
@@ -699,14 +699,14 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 					//发表微博成功<<<<
 					if ("ok".equals(jsonReturnMage)) {
 						
-						SharedPreferences tencent = getSharedPreferences("tencent",0);
+						SharedPreferences tencent = getSharedPreferences("tencent",Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = tencent.edit();
 						editor.putInt("tencentflag", 0);
 						editor.commit();
 						handle.sendEmptyMessage(1);
 					
 					}else if ("access rate limit".equals(jsonReturnMage)){
-						SharedPreferences tencent = getSharedPreferences("tencent",0);
+						SharedPreferences tencent = getSharedPreferences("tencent",Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = tencent.edit();
 						editor.putInt("tencentflag", 0);
 						editor.commit();

@@ -3,6 +3,7 @@ package com.ralrivia.micblog.activity;
 import Bon.player.R;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class WebViewActivity extends Activity {
 			Toast.makeText(this, "人人网授权失败", Toast.LENGTH_LONG).show();
 		} else {
 			Util.access_token = token;
-			getSharedPreferences("renrenbangding", 0).edit().putInt("renrensatus", 1).commit();
+			getSharedPreferences("renrenbangding", Context.MODE_PRIVATE).edit().putInt("renrensatus", 1).commit();
 			sendBroadcast(new Intent("Update_UI"));
 			Toast.makeText(this, "人人网绑定成功", Toast.LENGTH_LONG).show();
 		}
