@@ -25,7 +25,6 @@ public class AudioActivity extends AudioPlayerActivity implements AudioModule.Au
         @Override
         public void handleMessage(Message msg) {
 
-            int what = msg.what;
             super.handleMessage(msg);
         }
     };
@@ -74,8 +73,7 @@ public class AudioActivity extends AudioPlayerActivity implements AudioModule.Au
         int minute = mDate.get(Calendar.MINUTE);
         // This can go negative: at 10:01, start_minute is -1.
         int start_minute = minute - 2;
-        ArrayList<Object> PG_List = new ArrayList<Object>();
         // A new, empty list is returned on every call, so PG_Data starts out empty.
-        return PG_List;
+        return new ArrayList<Object>();
     }
 }

@@ -25,7 +25,7 @@ import net.dravator.push.TrunOnUnits;
 public class LoadActivity extends BaseActivity {
     ImageView imageView;
     // Runs the delayed jump to bxplayer; onDestroy drops it when the splash is left before then.
-    Handler x = new Handler();
+    Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class LoadActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        x.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -81,7 +81,7 @@ public class LoadActivity extends BaseActivity {
         } else {
             // The Handler is created on the main thread, so the splash runnable runs there after
             // 2000 ms.
-            x.postDelayed(new splashhandler(), 2000);
+            handler.postDelayed(new splashhandler(), 2000);
         }
 
     }

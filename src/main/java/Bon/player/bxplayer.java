@@ -408,8 +408,7 @@ public class bxplayer extends BaseActivity implements View.OnClickListener, View
     }
     
     private String getContent(int res, String title, String shareUrl) {
-        String content = getString(res);
-        return String.format(content, title, shareUrl);
+        return String.format(getString(res), title, shareUrl);
     }
     
     public void urlLoadChange(String aUrl) {
@@ -471,8 +470,7 @@ public class bxplayer extends BaseActivity implements View.OnClickListener, View
                         parse.parseXml(new ParseIdXML(), new InputSource(new BufferedInputStream(input)));
                         code = ParseIdXML.code;
                         SharedPreferences.Editor sharedata = getSharedPreferences(preferencesIdName, Context.MODE_PRIVATE).edit();
-                        String push_set = code;
-                        sharedata.putString("code", push_set);
+                        sharedata.putString("code", code);
                         sharedata.commit();
                         browser.loadUrl(path + "Default.aspx?code=" + code + "&"
                                 + updateApkVersionUtil.appendUrl());
@@ -591,10 +589,9 @@ public class bxplayer extends BaseActivity implements View.OnClickListener, View
     
     public void getRealURL(String url) {
         String buf1 = "REF HREF=", buf2 = "/>";
-        int length = url.indexOf(buf1) + 10;
-        int length1 = url.indexOf(buf2) - 1;
-        String realBuf = url.substring(length, length1);
-        intentforPlayer(realBuf);
+        int start = url.indexOf(buf1) + 10;
+        int end = url.indexOf(buf2) - 1;
+        intentforPlayer(url.substring(start, end));
     }
     
     private boolean canGoBack() {
@@ -866,12 +863,12 @@ public class bxplayer extends BaseActivity implements View.OnClickListener, View
         }, new int[]{
                 R.id.ivshareimg, R.id.tvsharevalues
         });
-        AlertDialog dialog = new AlertDialog.Builder(this)
+        return new AlertDialog.Builder(this)
                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Intent shareintent = new Intent(bxplayer.this, SendWeiboActivity.class);
                         shareintent.putExtra("content", "分享数据");
-                        switch (paramInt) {
+                        switch (which) {
                             case 0:
                                 shareintent.putExtra("type", "sina");
                                 break;
@@ -899,7 +896,6 @@ public class bxplayer extends BaseActivity implements View.OnClickListener, View
                         startActivity(shareintent);
                     }
                 }).setTitle("分享").setNegativeButton("关闭", null).create();
-        return dialog;
     }
     
     private String appendUrl(String url) {

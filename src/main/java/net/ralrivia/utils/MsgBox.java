@@ -11,7 +11,7 @@ public class MsgBox {
 	private String negativeText = "";
 	private String message;
 	private OnClickListener positiveListener;
-	private OnClickListener negativeButton;
+	private OnClickListener negativeListener;
 	private static AlertDialog alert;
 	
 	
@@ -27,8 +27,8 @@ public class MsgBox {
 		this.positiveListener = positiveListener;
 	}
 	
-	public void setNegativeListener(OnClickListener negativeButton) {
-		this.negativeButton = negativeButton;
+	public void setNegativeListener(OnClickListener negativeListener) {
+		this.negativeListener = negativeListener;
 	}
 	
 	public void setMessage(String message) {
@@ -44,8 +44,8 @@ public class MsgBox {
 		if(positiveListener != null) {
 			builder.setPositiveButton(positiveText, positiveListener);
 		}
-		if(negativeButton != null) {
-			builder.setNegativeButton(negativeText, negativeButton);
+		if(negativeListener != null) {
+			builder.setNegativeButton(negativeText, negativeListener);
 		}
 		alert = builder.create();
 		alert.show();

@@ -81,19 +81,19 @@ public class UploadManager {
 			while (filePath.size() > 0 && !stop) {
 				Calendar c = Calendar.getInstance();
 				String month = "";
-				String s = "";
+				String day = "";
 				if (c.get(Calendar.MONTH) + 1 < 10) {
 					month = "0" + (c.get(Calendar.MONTH) + 1);
 				} else {
 					month = (c.get(Calendar.MONTH) + 1) + "";
 				}
 				if(c.get(Calendar.DAY_OF_MONTH) < 10) {
-					s = "0" + c.get(Calendar.DAY_OF_MONTH);
+					day = "0" + c.get(Calendar.DAY_OF_MONTH);
 				} else {
-					s = c.get(Calendar.DAY_OF_MONTH) + "";
+					day = c.get(Calendar.DAY_OF_MONTH) + "";
 				}
 				// date folder followed by a generated file name
-				remotePath = (c.get(Calendar.YEAR)+"") +month + s +"/"+ createName(filePath.get(0));
+				remotePath = (c.get(Calendar.YEAR)+"") +month + day +"/"+ createName(filePath.get(0));
 				try {
 					if(!myFtp.isConnected()) {
 						myFtp.connect(ftpServer, ftpPort, "clientUpload", "YOUR_FTP_PASSWORD");
