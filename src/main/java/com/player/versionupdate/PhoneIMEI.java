@@ -16,9 +16,7 @@ public class PhoneIMEI {
 		telephonyManager = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
-		String imei = telephonyManager.getDeviceId();
-
-		return imei;
+		return telephonyManager.getDeviceId();
 
 	}
 	
@@ -28,9 +26,7 @@ public class PhoneIMEI {
 		telephonyManager = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
-		String imsi = telephonyManager.getSubscriberId();
-
-		return imsi;
+		return telephonyManager.getSubscriberId();
 
 	}
 

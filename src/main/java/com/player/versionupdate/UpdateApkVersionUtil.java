@@ -110,14 +110,14 @@ public class UpdateApkVersionUtil {
 		if (imsi != null && !"".equals(imsi)) {
 			edIMSI = URLEncoder.encode(imsi);
 		}
-		String json = "sys=" + URLEncoder.encode(mPhoneType) + "&os="
+		String query = "sys=" + URLEncoder.encode(mPhoneType) + "&os="
 				+ URLEncoder.encode(mobileSystemNo) + "&uid=" + "" + "&imei="
 				+ URLEncoder.encode(imei) + "&imsi=" + edIMSI + "&currVer="
 				+ URLEncoder.encode(versionFlag) + "&verCode=" + verCode
 				+ "&verName=" + URLEncoder.encode(versionFlag) + "&sid="
 				+ "wxjs";
-		Log.v("STEVEN", "JSON字符串:" + json);
-		return json;
+		Log.v("STEVEN", "JSON字符串:" + query);
+		return query;
 	}
 
 	public class UpdateAsynTask extends AsyncTask<String, Integer, String> {
@@ -206,7 +206,7 @@ public class UpdateApkVersionUtil {
 													.getExternalStorageState()
 													.equals(Environment.MEDIA_MOUNTED)) {
 												Toast.makeText(mContext,
-														"请检查sdCard是否安装", 0)
+														"请检查sdCard是否安装", Toast.LENGTH_SHORT)
 														.show();
 												// 更新失败 强制删除sharedPreferen中的相关信息
 												if (alertUpdate != null) {
@@ -455,7 +455,7 @@ public class UpdateApkVersionUtil {
 			IsBegin = true;
 			if (!file.exists() || !boo) {
 				boo = false;
-				Toast.makeText(mContext, "升级失败", 0).show();
+				Toast.makeText(mContext, "升级失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			openFile(file);
@@ -519,9 +519,7 @@ public class UpdateApkVersionUtil {
 			return inStream;
 		}
 		try {
-			URL localURL = null;
-			localURL = new URL(url);
-			HttpURLConnection httpURLConnection = (HttpURLConnection) localURL
+			HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url)
 					.openConnection();
 			httpURLConnection.setReadTimeout(1000 * 6);
 			httpURLConnection.setRequestMethod("GET");
@@ -529,7 +527,7 @@ public class UpdateApkVersionUtil {
 			httpURLConnection.setRequestProperty("Charset", "UTF-8");
 			httpURLConnection.setRequestProperty("Referer", url);
 			httpURLConnection.connect();
-			if (httpURLConnection.getResponseCode() == 200) {
+			if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inStream = (InputStream) httpURLConnection.getContent();
 			} else {
 				Log.i("tag", "xxxxxxx UpdateApkVersionUtil.updateVerSubmit() submit error xxxxxxx");

@@ -126,7 +126,7 @@ public class LivePlayerActivity extends BaseActivity implements View.OnClickList
 	public void setBrightness(Activity act, int value) {
 		WindowManager.LayoutParams lp = act.getWindow().getAttributes();
 		// Maps 0..255 onto the window's 0..1 scale, e.g. 128 gives about 0.50.
-		lp.screenBrightness = Float.valueOf(value) * (1f / 255f);
+		lp.screenBrightness = value * (1f / 255f);
 		act.getWindow().setAttributes(lp);
 	}
 
@@ -136,7 +136,7 @@ public class LivePlayerActivity extends BaseActivity implements View.OnClickList
 		try {
 			// Returns 0 when the system setting cannot be read.
 			nowBrightnessValue = Settings.System.getInt(
-					resolver, "screen_brightness");
+					resolver, Settings.System.SCREEN_BRIGHTNESS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -314,11 +314,11 @@ public class LivePlayerActivity extends BaseActivity implements View.OnClickList
 				TopBar_layout.setVisibility(View.GONE);
 				BottomBar_layout.setVisibility(View.GONE);
 				mIsHideBar = !mIsHideBar ? true :false;
-				// 0 is View.VISIBLE; open sliders are hidden along with the bars.
-				if (Volume_Bar.getVisibility() == 0) {
+				// Open sliders are hidden along with the bars.
+				if (Volume_Bar.getVisibility() == View.VISIBLE) {
 					Volume_Bar.setVisibility(View.INVISIBLE);
 				}
-				if (Brightness_Bar.getVisibility() == 0) {
+				if (Brightness_Bar.getVisibility() == View.VISIBLE) {
 					Brightness_Bar.setVisibility(View.INVISIBLE);
 				}
 				Volume.setBackgroundDrawable(getResources().getDrawable(R.drawable.volume));
@@ -335,7 +335,7 @@ public class LivePlayerActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.Volume:
-			if (Volume_Bar.getVisibility() == 0) {
+			if (Volume_Bar.getVisibility() == View.VISIBLE) {
 				Volume_Bar.setVisibility(View.INVISIBLE);
 				Volume.setBackgroundResource(R.drawable.volume);
 			} else {
@@ -346,7 +346,7 @@ public class LivePlayerActivity extends BaseActivity implements View.OnClickList
 			hide_timer_count = 1;
 			break;
 		case R.id.Brightness:
-			if (Brightness_Bar.getVisibility() == 0) {
+			if (Brightness_Bar.getVisibility() == View.VISIBLE) {
 				Brightness_Bar.setVisibility(View.INVISIBLE);
 				Brightness
 						.setBackgroundDrawable(getResources().getDrawable(
@@ -476,7 +476,6 @@ public Handler mHandler = new Handler()
 			// For type 1, arg1 is the play time in seconds and arg2 the buffer percent.
 			if(livePlayer.getPlayerState())
 			{
-				String timestr = Integer.toString(msg.arg1);
 				showPlayTime(msg.arg1);
 			}
 			
@@ -535,40 +534,38 @@ public Handler mHandler = new Handler()
 
 private void showPlayTime(int nPlayTime){
 	// E.g. 3725 gives hour 1, minute 2, second 5, shown as "01:02:05".
-	int hour = (int)nPlayTime/3600;
-	int minute = (int)nPlayTime/60%60;
-	int second = (int)nPlayTime%60;
-	// The string names differ from their values: shour holds minutes, sminute seconds and ssecond
-	// hours. Padding follows each value's own test.
-	String shour = String.valueOf(minute);
-	String sminute = String.valueOf(second);
-	String ssecond = String.valueOf(hour);
+	int hour = nPlayTime/3600;
+	int minute = nPlayTime/60%60;
+	int second = nPlayTime%60;
+	String sminute = String.valueOf(minute);
+	String ssecond = String.valueOf(second);
+	String shour = String.valueOf(hour);
 	if(hour>=10){
 		if(minute>=10){
 			if(second>=10)
-				tvPlayingtime.setText(ssecond+":"+shour+":"+sminute);
+				tvPlayingtime.setText(shour+":"+sminute+":"+ssecond);
 			else
-				tvPlayingtime.setText(ssecond+":"+shour+":"+"0"+sminute);
+				tvPlayingtime.setText(shour+":"+sminute+":"+"0"+ssecond);
 		}
 		else{
 			if(second>=10)
-				tvPlayingtime.setText(ssecond+":"+"0"+shour+":"+sminute);
+				tvPlayingtime.setText(shour+":"+"0"+sminute+":"+ssecond);
 			else
-				tvPlayingtime.setText(ssecond+":"+"0"+shour+":"+"0"+sminute);
+				tvPlayingtime.setText(shour+":"+"0"+sminute+":"+"0"+ssecond);
 		}
 	}
 	else{
 		if(minute>=10){
 			if(second>=10)
-				tvPlayingtime.setText("0"+ssecond+":"+shour+":"+sminute);
+				tvPlayingtime.setText("0"+shour+":"+sminute+":"+ssecond);
 			else
-				tvPlayingtime.setText("0"+ssecond+":"+shour+":0"+sminute);
+				tvPlayingtime.setText("0"+shour+":"+sminute+":0"+ssecond);
 		}
 		else{
 			if(second>=10)
-				tvPlayingtime.setText("0"+ssecond+":0"+shour+":"+sminute);
+				tvPlayingtime.setText("0"+shour+":0"+sminute+":"+ssecond);
 			else
-				tvPlayingtime.setText("0"+ssecond+":0"+shour+":0"+sminute);
+				tvPlayingtime.setText("0"+shour+":0"+sminute+":0"+ssecond);
 		}
 	}
 }

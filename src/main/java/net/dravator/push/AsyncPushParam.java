@@ -14,7 +14,7 @@ public class AsyncPushParam {
 	// 线程池
 	private ExecutorService executorService;
 	// 单例模式
-	private static AsyncPushParam asyncImageSaver;
+	private static AsyncPushParam instance;
 
 	public AsyncPushParam() {
 		// 初始化线程池
@@ -23,10 +23,10 @@ public class AsyncPushParam {
 
 	/* 懒汉式单例，首次使用时才创建 */
 	public static AsyncPushParam getInstance() {
-		if (asyncImageSaver == null) {
-			asyncImageSaver = new AsyncPushParam();
+		if (instance == null) {
+			instance = new AsyncPushParam();
 		}
-		return asyncImageSaver;
+		return instance;
 	}
 
 	/**

@@ -22,8 +22,8 @@ public class TempleMessageGetService extends Service {
 	static String action = "wxjs_v1.7";
 	String temp = "";
 	updateReceiver update;
-	TemplePowerOff mScreenOffReceiver_off;
-	TemplePowerOn mScreenOffReceiver_on;
+	TemplePowerOff mScreenOffReceiver;
+	TemplePowerOn mScreenOnReceiver;
 
 	@Override
 	public void onCreate() {
@@ -33,13 +33,13 @@ public class TempleMessageGetService extends Service {
 		filter.addAction(action);
 		registerReceiver(update, filter);
 
-		IntentFilter filter_off = new IntentFilter("android.intent.action.SCREEN_OFF");  
-        mScreenOffReceiver_off = new TemplePowerOff();  
-        registerReceiver(mScreenOffReceiver_off, filter_off); 
+		IntentFilter filter_off = new IntentFilter(Intent.ACTION_SCREEN_OFF);  
+        mScreenOffReceiver = new TemplePowerOff();  
+        registerReceiver(mScreenOffReceiver, filter_off); 
         
-        IntentFilter filter_on = new IntentFilter("android.intent.action.SCREEN_ON");  
-        mScreenOffReceiver_on = new TemplePowerOn();  
-        registerReceiver(mScreenOffReceiver_on, filter_on); 
+        IntentFilter filter_on = new IntentFilter(Intent.ACTION_SCREEN_ON);  
+        mScreenOnReceiver = new TemplePowerOn();  
+        registerReceiver(mScreenOnReceiver, filter_on); 
 		new TempleMessageGet(
 				"http://push.example/wapadmin/push/webPushData.aspx?action=getPushData",
 				this);
@@ -56,14 +56,14 @@ public class TempleMessageGetService extends Service {
 
 		TempleMessageGet.ConnectStop();
 		unregisterReceiver(update);
-		unregisterReceiver(mScreenOffReceiver_off);
-		unregisterReceiver(mScreenOffReceiver_on);
+		unregisterReceiver(mScreenOffReceiver);
+		unregisterReceiver(mScreenOnReceiver);
 		
 		// 推送仍开启时重新启动服务
 		if("1".equals(SharedPreferencesDao.getPushStatus(this))){
-			Intent localIntent = new Intent();
-			localIntent.setClass(this, TempleMessageGetService.class);
-			startService(localIntent);
+			Intent intent = new Intent();
+			intent.setClass(this, TempleMessageGetService.class);
+			startService(intent);
 		}
 	}
 

@@ -19,8 +19,7 @@ public class TrunOnUnits {
 		// 判断是否开启消息推送
 		if("1".equals(SharedPreferencesDao.getPushStatus(context)))
 		{
-		   Intent localIntent = new Intent(context, TempleMessageGetService.class);
-		   context.startService(localIntent);
+		   context.startService(new Intent(context, TempleMessageGetService.class));
 		   Log.v("STEVEN", "本地开启了推送");
 		}
 	}

@@ -71,9 +71,7 @@ public class NativePlayer extends CustomPlayer {
         // After Release this returns null. Otherwise the integer is returned as text, for example
         // 128 becomes "128".
         if (null != mNative_Intf) {
-            int nspeed = 0;
-            nspeed = mNative_Intf.GetDownLoadSpeed();
-            speed = String.valueOf(nspeed);
+            speed = String.valueOf(mNative_Intf.GetDownLoadSpeed());
         }
 
         return speed;
