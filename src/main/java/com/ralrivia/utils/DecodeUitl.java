@@ -47,7 +47,7 @@ public class DecodeUitl {
 
 		
 		if (TextUtils.isEmpty(string)) {
-			return string = "";
+			return "";
 		} else {
 
 			string = new String(Base64.decode(string, Base64.DEFAULT));
@@ -82,7 +82,7 @@ public class DecodeUitl {
 	 * */
 	public static String encode(String string) {
 		if (TextUtils.isEmpty(string)) {
-			return string = "";
+			return "";
 		} else {
 			return new String(Base64.encode(string.getBytes(),Base64.DEFAULT));
 		}

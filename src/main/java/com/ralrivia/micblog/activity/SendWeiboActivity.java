@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -121,8 +120,7 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 	    	picNameString = imgUrl.substring(imgUrl.lastIndexOf("/"), imgUrl.length());    	
 	    }
 	    
-		LoadImageTask task3 = new LoadImageTask(imgUrl, shareImageView);
-		task3.execute();
+		new LoadImageTask(imgUrl, shareImageView).execute();
 	}
 
 	private Renren renren;
@@ -138,8 +136,8 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 		/***
 		 * 初始化腾讯绑定状态
 		 *****/
-	    SharedPreferences sharedPreferencesarray = getSharedPreferences("tencentbangding", Context.MODE_PRIVATE);
-	    int statustencent=sharedPreferencesarray.getInt("tencentstatus", 0);
+	    SharedPreferences sharedPreferences_tencent = getSharedPreferences("tencentbangding", Context.MODE_PRIVATE);
+	    int statustencent=sharedPreferences_tencent.getInt("tencentstatus", 0);
 		
 		/***
 		 * 初始化人人绑定状态
@@ -161,21 +159,21 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 		edit.setText(shareContent);
 
 		// 分享类型 sina, tencent or renren
-		getStatusSinaOrTencent = getIntent().getStringExtra("type");
+		shareType = getIntent().getStringExtra("type");
 		
-		if ("renren".equals(getStatusSinaOrTencent)) {
+		if ("renren".equals(shareType)) {
 		}
-		if ("sina".equals(getStatusSinaOrTencent)) {
+		if ("sina".equals(shareType)) {
 		}
-		if ("tencent".equals(getStatusSinaOrTencent)) {
+		if ("tencent".equals(shareType)) {
 		}
 		
-		if ("renren".equals(getStatusSinaOrTencent)) {
+		if ("renren".equals(shareType)) {
 		}
 		
 		// Only Sina restores a session here, on the shared Weibo instance whose token update() and
 		// sharePic() send. Tencent and Renren only update the label.
-		if ("sina".equals(getStatusSinaOrTencent)) {
+		if ("sina".equals(shareType)) {
 			if (status == 0) {
 				statusView.setText("未绑定");
 			} else {
@@ -196,13 +194,13 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 				Utility.setAuthorization(new Oauth2AccessTokenHeader());
 				
 			}
-		} else if ("tencent".equals(getStatusSinaOrTencent)) {
+		} else if ("tencent".equals(shareType)) {
 			if (statustencent == 0) {
 				statusView.setText("未绑定");
 			} else {
 				statusView.setText("已绑定");
 			}
-		} else if ("renren".equals(getStatusSinaOrTencent)) {
+		} else if ("renren".equals(shareType)) {
 			if (statusrenren == 0) {
 				statusView.setText("未绑定");
 			} else {
@@ -321,7 +319,7 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 
 	/** 调用Weibo 微博 */
 	Weibo weibo = Weibo.getInstance();
-	String getStatusSinaOrTencent = "";
+	String shareType = "";
 
 	Bitmap pngBM = null;
 	String picNameString = "";
@@ -351,11 +349,8 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 			bundle.add("lat", lat);
 		}
 
-		String rlt = "";
 		String url = Weibo.SERVER + "statuses/update.json";
-		rlt = weibo.request(this, url, bundle, "POST", weibo.getAccessToken());
-
-		return rlt;
+		return weibo.request(this, url, bundle, "POST", weibo.getAccessToken());
 	}
 	
 	private String sharePic(Weibo weibo, String content, String lon,
@@ -377,11 +372,8 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 			bundle.add("lat", lat);
 		}
     
-		String rlt = "";
 		String url = Weibo.SERVER + "statuses/upload.json";
-		
-		rlt = weibo.request(this, url, bundle, "POST", weibo.getAccessToken());
-        return rlt;
+		return weibo.request(this, url, bundle, "POST", weibo.getAccessToken());
 	}
 	
 	
@@ -516,7 +508,7 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 		// 分享处理
 		case R.id.share_submit:
 		// 分享至新浪	
-		if ("sina".equals(getStatusSinaOrTencent)) {
+		if ("sina".equals(shareType)) {
 			SharedPreferences sinbangding=getSharedPreferences("sinabangding", Context.MODE_PRIVATE);
 			int status=sinbangding.getInt("sinastatus", 0);
 			if(status==1){
@@ -545,10 +537,10 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 				
 		}
 		// 分享至腾讯	
-		else if ("tencent".equals(getStatusSinaOrTencent)) {
+		else if ("tencent".equals(shareType)) {
 			
-	        SharedPreferences sinbangding=getSharedPreferences("tencentbangding", Context.MODE_PRIVATE);
-			int tenventstatus=sinbangding.getInt("tencentstatus", 0);
+	        SharedPreferences tencentbangding=getSharedPreferences("tencentbangding", Context.MODE_PRIVATE);
+			int tenventstatus=tencentbangding.getInt("tencentstatus", 0);
 			
 			if(tenventstatus==1){
 				
@@ -585,7 +577,7 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 			
 		}
 		// 分享至人人	
-		else if ("renren".equals(getStatusSinaOrTencent)) {
+		else if ("renren".equals(shareType)) {
 			
 			SharedPreferences sharedPreferences_renren = getSharedPreferences("renrenbangding", Context.MODE_PRIVATE);
 			int renrenstatus = sharedPreferences_renren.getInt("renrensatus", 0);
@@ -1008,8 +1000,7 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 		protected String doInBackground(String... arg0) {
 			str = edit.getText().toString()+urlString;
 			try {
-				String rlt = new String();
-				rlt = sharePic(weibo, str, null, null, imgUrl);
+				String rlt = sharePic(weibo, str, null, null, imgUrl);
 				Log.i("MainActivity", "微博分享的返回结果"+rlt);
 				// Any response text containing "error_code" is a failure and yields its "error"
 				// field. Otherwise it is "success". onPostExecute treats every value except
@@ -1062,8 +1053,7 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 		protected String doInBackground(String... arg0) {
 			str = edit.getText().toString()+urlString;
 			try {
-				String rlt = new String();
-				rlt = update(weibo, str, null, null);
+				String rlt = update(weibo, str, null, null);
 				System.out.println(rlt);
 				if (rlt.contains("error_code"))
 					try {
@@ -1152,8 +1142,7 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 			// background. The Sina and Tencent picture paths read pngBM and picNameString from
 			// here.
 			if(!TextUtils.isEmpty(imageurl)){
-				Drawable drawable_1 = new BitmapDrawable(pngBM); 
-				imageView.setBackgroundDrawable(drawable_1);  
+				imageView.setBackgroundDrawable(new BitmapDrawable(pngBM));  
 			}
 		}
 	}

@@ -13,13 +13,13 @@ import java.util.List;
 
 import net.javawind.t_api.commons.T_API;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
 public class WeiboQQAPIWkHb {
@@ -73,7 +73,7 @@ public class WeiboQQAPIWkHb {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPost post = new HttpPost(url);
 			post.getParams()
-					.setParameter("http.socket.timeout", new Integer(20000));
+					.setParameter(CoreConnectionPNames.SO_TIMEOUT, new Integer(20000));
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 			params.add(new BasicNameValuePair("oauth_consumer_key",
@@ -93,10 +93,7 @@ public class WeiboQQAPIWkHb {
 			params.add(new BasicNameValuePair("jing", jing));
 			params.add(new BasicNameValuePair("wei", wei));
 
-			HttpEntity httpEntity;
-			httpEntity = new UrlEncodedFormEntity(params, "UTF-8");
-
-			post.setEntity(httpEntity);
+			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse response;
 
 			response = httpClient.execute(post);
