@@ -59,7 +59,7 @@ public class AudioTempleActivity extends AudioPlayerActivity implements AudioMod
 			String mHour;
 			if(hour <10)
 			{
-				mHour = String.valueOf("0"+hour);
+				mHour = "0"+hour;
 			}else{
 				mHour = String.valueOf(hour);
 			}
@@ -67,7 +67,7 @@ public class AudioTempleActivity extends AudioPlayerActivity implements AudioMod
 			minute = minute +i;
 			if(minute <10)
 			{
-				mMinute = String.valueOf("0"+minute);
+				mMinute = "0"+minute;
 			}else{
 				mMinute = String.valueOf(minute);
 			}

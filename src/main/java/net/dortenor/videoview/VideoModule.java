@@ -208,8 +208,7 @@ public class VideoModule extends RelativeLayout implements OnClickListener {
 			int position) {
 		LayoutInflater mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout1 = mInflater.inflate(R.layout.video_module_activity, null);
-		addView(layout1);
+		addView(mInflater.inflate(R.layout.video_module_activity, null));
 
 		llplayerrightlayout = (LinearLayout) findViewById(R.id.llplayerrightlayout);
 		rlplaybottomlayout = (RelativeLayout) findViewById(R.id.rlplaybottomlayout);
@@ -348,8 +347,8 @@ public class VideoModule extends RelativeLayout implements OnClickListener {
 						sbplayercurrent.setProgress(0);
 					}
 				}
-				// Passing 2 (SHOW_CONTROLER) schedules a hide after TIME1, which is 5 s.
-				hideControllerDelay(2);
+				// Passing SHOW_CONTROLER schedules a hide after TIME1, which is 5 s.
+				hideControllerDelay(SHOW_CONTROLER);
 			}
 
 			@Override
@@ -398,7 +397,7 @@ public class VideoModule extends RelativeLayout implements OnClickListener {
 						seekBar.setProgress(0);
 					}
 				}
-				hideControllerDelay(2);
+				hideControllerDelay(SHOW_CONTROLER);
 			}
 		});
 		durationTextView = (TextView) findViewById(R.id.totaltime);
@@ -482,9 +481,7 @@ public class VideoModule extends RelativeLayout implements OnClickListener {
 
 			paddValue(movie_select_view, Movie_select_Item, playId);
 			
-			AutoLoadListener autoLoad = new AutoLoadListener(this);
-
-			movie_select_view.setOnScrollListener(autoLoad);
+			movie_select_view.setOnScrollListener(new AutoLoadListener(this));
 		}
 
 		if (h_s_list != null) {
@@ -516,9 +513,7 @@ public class VideoModule extends RelativeLayout implements OnClickListener {
 			movie_select_view.setNumColumns(3);
 			paddValue(movie_select_view, Movie_select_Item, teleModel, playId);
 
-			AutoLoadListener autoLoad = new AutoLoadListener(this);
-
-			movie_select_view.setOnScrollListener(autoLoad);
+			movie_select_view.setOnScrollListener(new AutoLoadListener(this));
 		}
 
 		if (h_s_list != null) {
@@ -532,7 +527,7 @@ public class VideoModule extends RelativeLayout implements OnClickListener {
 			int playId) {
 		mPlayId = playId;
 
-		if (teleModel == 0) { // 电视台样式的显示列表
+		if (teleModel == showAllPlayedID) { // 电视台样式的显示列表
 
 			// Television mode marks every entry from 0 through playId as played, so playId must be
 			// a valid index.
@@ -540,7 +535,7 @@ public class VideoModule extends RelativeLayout implements OnClickListener {
 				((IndexEntry) (data.get(i))).setCheckstatus(1);
 			}
 
-		} else if (teleModel == 1) { // 综艺样式
+		} else if (teleModel == showSelectdID) { // 综艺样式
 
 			// This marks only the entry at playId. An out-of-range playId marks nothing.
 			for (int i = 0; i < data.size(); i++) {
@@ -847,7 +842,7 @@ public class VideoModule extends RelativeLayout implements OnClickListener {
 		int minute = (int) ((sec % 3600) / 60);
 		int second = (int) sec % 60;
 
-		return (String) String.format("%d:%02d:%02d", hour, minute, second);
+		return String.format("%d:%02d:%02d", hour, minute, second);
 	}
 
 	// 显示出相关标题栏
@@ -912,7 +907,7 @@ public class VideoModule extends RelativeLayout implements OnClickListener {
 					ibtnpaikeplayicon.setBackgroundResource(R.xml.paikepause_click);
 					
 				}
-				hideControllerDelay(2);
+				hideControllerDelay(SHOW_CONTROLER);
 				break;
 			case HIDE_CONTROLER:
 				hideController();
@@ -1030,11 +1025,9 @@ public class VideoModule extends RelativeLayout implements OnClickListener {
 		mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 				AudioManager.ADJUST_LOWER, 0);
 
-		int volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-
 		// Syncs the bar to the stream's real level after the key step. The bar's change handler
 		// then rewrites and stores that level.
-		Volume_Bar.setProgress(volume);
+		Volume_Bar.setProgress(mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 	}
 
@@ -1043,9 +1036,7 @@ public class VideoModule extends RelativeLayout implements OnClickListener {
 		mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 				AudioManager.ADJUST_RAISE, 0);
 
-		int volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-
-		Volume_Bar.setProgress(volume);
+		Volume_Bar.setProgress(mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 	}
 
@@ -1419,7 +1410,7 @@ public class VideoModule extends RelativeLayout implements OnClickListener {
 		if (myHandler.hasMessages(HIDE_CONTROLER)) {
 			myHandler.removeMessages(HIDE_CONTROLER);
 		}
-		hideControllerDelay(2);
+		hideControllerDelay(SHOW_CONTROLER);
 
 		LivePlayer sp = livePlayer;
 		if (sp != null) {
@@ -1483,7 +1474,7 @@ public class VideoModule extends RelativeLayout implements OnClickListener {
 
 				for (int n = 0; n < listCount; n++) {
 
-					String url = (String) ((DemandProgramListItemEntity) pullDataList
+					String url = ((DemandProgramListItemEntity) pullDataList
 							.get(n)).getVIDEO_URL();
 					
 					IndexEntry entry = new IndexEntry();
@@ -1500,12 +1491,12 @@ public class VideoModule extends RelativeLayout implements OnClickListener {
 
 				for (int n = 0; n < listCount; n++) {// 跟整体加载数据过程一样
 
-					String url = (String) ((DemandProgramListItemEntity) pullDataList
+					String url = ((DemandProgramListItemEntity) pullDataList
 							.get(n)).getVIDEO_URL();
-					String title = (String) ((DemandProgramListItemEntity) pullDataList
+					String title = ((DemandProgramListItemEntity) pullDataList
 							.get(n)).getVOD_TITLE();
 					
-					String date = (String)((DemandProgramListItemEntity)pullDataList.get(n)).getPUBLISH_DATE_STR();
+					String date = ((DemandProgramListItemEntity)pullDataList.get(n)).getPUBLISH_DATE_STR();
 
 					IndexEntry entry = new IndexEntry();
 					entry.setSrcUrl(url);
@@ -1527,7 +1518,7 @@ public class VideoModule extends RelativeLayout implements OnClickListener {
 
 	public class AutoLoadListener implements OnScrollListener {
 
-		private int getLastVisiblePosition = 0, lastVisiblePositionY = 0;
+		private int lastVisiblePosition = 0, lastVisiblePositionY = 0;
 
 		private VideoModule vm = null;
 
@@ -1545,7 +1536,7 @@ public class VideoModule extends RelativeLayout implements OnClickListener {
 				// A request is made only when the scroll stops with the last item visible.
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
 
-					View v = (View) view.getChildAt(view.getChildCount() - 1);
+					View v = view.getChildAt(view.getChildCount() - 1);
 
 					int[] location = new int[2];
 
@@ -1560,9 +1551,9 @@ public class VideoModule extends RelativeLayout implements OnClickListener {
 					// A request is sent only when both the last position and its screen y differ
 					// from the previous request. The return keeps those values, so stopping again
 					// at the same spot does not ask twice.
-					if (view.getLastVisiblePosition() != getLastVisiblePosition
+					if (view.getLastVisiblePosition() != lastVisiblePosition
 							&& lastVisiblePositionY != y) {
-						getLastVisiblePosition = view.getLastVisiblePosition();
+						lastVisiblePosition = view.getLastVisiblePosition();
 
 						lastVisiblePositionY = y;
 
@@ -1570,13 +1561,13 @@ public class VideoModule extends RelativeLayout implements OnClickListener {
 
 						return;
 
-					} else if (view.getLastVisiblePosition() == getLastVisiblePosition) {
+					} else if (view.getLastVisiblePosition() == lastVisiblePosition) {
 					}
 				}
 
 				// Any other idle stop forgets the last request, so a later stop at the end can ask
 				// again.
-				getLastVisiblePosition = 0;
+				lastVisiblePosition = 0;
 				lastVisiblePositionY = 0;
 				break;
 			}

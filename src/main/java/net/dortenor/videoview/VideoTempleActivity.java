@@ -17,6 +17,8 @@ import net.dravator.player.entity.DemandProgramListItemEntity;
 import net.dortenor.videoview.VideoModule.Video_CallBackActivityStaticListener;
 import net.dortenor.videoview.VideoPlayerActivity.IPullMediaDataListener;
 
+import org.evlaro.widget.RequestResultInterface;
+
 /**
  * 该Activity 主要是接收参数提供到VideoPlaerActivity模块中
  * 
@@ -47,7 +49,7 @@ public class VideoTempleActivity extends VideoPlayerActivity implements
 	private Toast toast;
 	private int backPosition = 0;
 
-	private long lastWatchTime;
+	private long lastBackPressTime;
 
 	/**
 	 * Number of entries generated for the event list (pgType 1).
@@ -69,7 +71,7 @@ public class VideoTempleActivity extends VideoPlayerActivity implements
 		intent.putExtra("seek_position", mPosition);
 		intent.putExtra("selectpoaition",selectpoaition);
 		intent.putExtra("count", count);
-		((Activity) mContext).startActivityForResult(intent, 100000);
+		((Activity) mContext).startActivityForResult(intent, RequestResultInterface.REQUESTCODE);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -205,8 +207,8 @@ public class VideoTempleActivity extends VideoPlayerActivity implements
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 返回键
 			// A second back press within 5000 ms exits. Otherwise a hint is shown and the window
-			// restarts. Since lastWatchTime starts at 0, the first press always shows the hint.
-			if (System.currentTimeMillis() - lastWatchTime <= 5000) {
+			// restarts. Since lastBackPressTime starts at 0, the first press always shows the hint.
+			if (System.currentTimeMillis() - lastBackPressTime <= 5000) {
 				Intent intent = new Intent();
 				intent.putExtra("playtime", getCurrentTime_Record());
 				intent.putExtra("backposition",backPosition);
@@ -215,7 +217,7 @@ public class VideoTempleActivity extends VideoPlayerActivity implements
 			} else {
 				Toast.makeText(VideoTempleActivity.this, "再按一次退出播放",
 						Toast.LENGTH_LONG).show();
-				lastWatchTime = System.currentTimeMillis();
+				lastBackPressTime = System.currentTimeMillis();
 			}
 		}
 
