@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: the portal's buttons, history, menu and the links it hands to the app. */
+/** The portal's buttons, history, menu and the links it hands to the app. */
 @RunWith(AppTestRunner.class)
 public class PortalTest {
 

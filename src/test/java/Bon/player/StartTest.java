@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 and the start of job 2: the splash opens the portal with the server's device code. */
+/** The splash opens the portal with the server's device code. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 
